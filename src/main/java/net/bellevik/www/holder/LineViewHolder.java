@@ -1,0 +1,27 @@
+package net.bellevik.www.holder;
+
+import android.view.ViewGroup;
+
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
+
+import net.bellevik.www.R;
+import net.bellevik.www.bean.ArticleListBean;
+
+/**
+ * Separator row from line_item that binds no data.
+ */
+public class LineViewHolder  extends BaseViewHolder<ArticleListBean.DataBean> {
+
+
+
+    public LineViewHolder(ViewGroup parent) {
+        super( parent,R.layout.line_item );
+
+    }
+
+    @Override
+    public void setData(ArticleListBean.DataBean data) {
+
+
+    }
+}

@@ -1,0 +1,57 @@
+package net.bellevik.www.mentions.utils;
+
+import android.text.Editable;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.xml.sax.XMLReader;
+
+/**
+ * HTML解析类
+ */
+
+public class HtmlParserUtil {
+
+    /**
+     * Reads the attributes of the element currently being opened by reaching into the parser's
+     * private fields by reflection. On any missing field or access failure the error is logged and
+     * the map holds whatever was collected so far.
+     */
+    public static Map<String, String> parseStart(String parseString, Editable output, final XMLReader xmlReader) {
+        Map<String, String> maps = new HashMap<>();
+        try {
+            Field lField = xmlReader.getClass().getDeclaredField("theNewElement");
+            lField.setAccessible(true);
+
+            Object lValue = lField.get(xmlReader);
+
+            Field aField = lValue.getClass().getDeclaredField("theAtts");
+            aField.setAccessible(true);
+
+            Object theAtts = aField.get(lValue);
+
+            Field dField = theAtts.getClass().getDeclaredField("data");
+            dField.setAccessible(true);
+            String[] data = (String[]) dField.get(theAtts);
+
+            Field lengthField = theAtts.getClass().getDeclaredField("length");
+            lengthField.setAccessible(true);
+            int len = (int) lengthField.get(theAtts);
+
+            // Attributes are stored flat, five strings per attribute; slot 1 is used as the key
+            // and slot 4 as the value. For example, attribute 2 reads data[11] and data[14].
+            for (int i = 0; i < len; i++) {
+                // A repeated key keeps only the last value.
+                maps.put(data[i * 5 + 1], data[i * 5 + 4]);
+            }
+
+        } catch (NoSuchFieldException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        return maps;
+    }
+}

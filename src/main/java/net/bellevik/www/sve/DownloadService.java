@@ -1,0 +1,6 @@
+package net.bellevik.www.sve;
+
+import cn.jpush.android.service.JCommonService;
+
+public class DownloadService extends JCommonService {
+}
