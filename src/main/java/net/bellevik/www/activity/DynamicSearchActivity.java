@@ -114,7 +114,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
         intentFilter.addAction("savePic");
         // Registered as not exported, so only broadcasts from inside this app reach the receiver.
         // The receiver is unregistered in onDestroy to keep it from outliving the activity.
-        ContextCompat.registerReceiver(this, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

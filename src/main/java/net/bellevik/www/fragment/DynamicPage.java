@@ -267,7 +267,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         // The receiver is registered as not exported, so only broadcasts from inside this app
         // reach it.
         if (null != getActivity())
-            ContextCompat.registerReceiver(getActivity(), broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -9,7 +9,7 @@ public class Contast {
     public static String tempPath = Environment.getExternalStorageDirectory() + "/Pictures/BelleVik";
 
 
-       public static String baseUrl = "http://newsapi.newspaper.example";
+       public static String baseUrl = System.getProperty("newsapi.url", "http://newsapi.newspaper.example");
 
     public static String wzUrl = "http://wen.newspaper.example/m/2017app/webappmy.html";
     public static String inviteCode = "http://cms.newspaper.example/source/news/app_myshare.aspx?uid="; //我的邀请
@@ -17,7 +17,7 @@ public class Contast {
     public static String homeWzUrl = "http://wen.newspaper.example/m/news/webappindex.html"; //网站
     public static String homeBmUrl = "http://cms.newspaper.example/source/news/pagetpl.html";
     public static String homeFxUrl = "http://vr.cvr720.com/1812/yslwxm/yslw/?from=singlemessage&isappinstalled=0"; //隅山论道
-    public static String downloadUrlImage = "http://cms.newspaper.example/images/app_microqr.png";
+    public static String downloadUrlImage = System.getProperty("newsapi.url", "http://cms.newspaper.example") + "/images/app_microqr.png";
 
     public static String articleClasses = baseUrl + "/api/articles/classes";  //分类
     public static String articleList = baseUrl + "/api/articles";
@@ -45,13 +45,13 @@ public class Contast {
     public static String reportDynamic = baseUrl + "/api/user-blog-complaints";
     public static String postPublishMedia = baseUrl + "/api/user-blog-mediae";
 
-    public static String dynamicTopic = "https://county-app.oss-cn-hangzhou.aliyuncs.com/appsetting.1.json";
+    public static String dynamicTopic = System.getProperty("newsapi.url", "https://county-app.oss-cn-hangzhou.aliyuncs.com") + "/appsetting.1.json";
     public static String likeDynamic = baseUrl + "/api/users/liked-user-blogs";
 
     public static String find = baseUrl + "/api/Articles/Discovery";
     public static String lcoationList = baseUrl + "/api/articles/Areas";
 
-    public static String launchPic = "http://cms.newspaper.example/ashx/appSetting.ashx?t=3";
+    public static String launchPic = System.getProperty("newsapi.url", "http://cms.newspaper.example") + "/ashx/appSetting.ashx?t=3";
 
     public static String config = baseUrl + "/api/config";
 

@@ -1,0 +1,8 @@
+package net.bellevik.www.bean;
+
+public class ImageUploadBean {
+    /**
+     * The uploaded file's URL.
+     */
+    public String data;
+}

@@ -1,0 +1,19 @@
+package net.bellevik.www.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * The page web view MainActivity navigates back through.
+ */
+public class CbWebView extends WebView {
+
+    public CbWebView(Context context) {
+        super(context);
+    }
+
+    public CbWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,71 @@
+package net.bellevik.www;
+
+import android.os.Looper;
+
+import net.bellevik.www.utils.ShareUtils;
+
+import newsapi.NewsApiServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The replacement server every test runs against, and waiting for the app's pool threads. */
+public final class TestSupport {
+    private static NewsApiServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the server once and points the app at it (Contast reads newsapi.url when it loads). */
+    public static synchronized NewsApiServer server() {
+        if (server == null) {
+            try {
+                server = NewsApiServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("newsapi.url", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, while pool threads finish their HTTP calls. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Logs a phone in through the server's SMS-code login and stores the token as LoginActivity does. */
+    public static String logIn(String phone) throws IOException {
+        OkHttpClient client = new OkHttpClient();
+        String base = server().baseUrl() + "/api/Users/";
+        client.newCall(new Request.Builder().url(base + "SendCode?appId=1")
+                .post(new FormBody.Builder().add("mobile", phone).build()).build()).execute().close();
+        String body = client.newCall(new Request.Builder().url(base + "RegisterOrLogin?appId=1")
+                .post(new FormBody.Builder().add("mobile", phone).add("code", server.lastSmsCode(phone)).build())
+                .build()).execute().body().string();
+        String token = new com.google.gson.JsonParser().parse(body).getAsJsonObject()
+                .getAsJsonObject("data").get("token").getAsString();
+        ShareUtils.setToken(token);
+        return token;
+    }
+}
