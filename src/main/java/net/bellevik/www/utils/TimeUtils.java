@@ -19,22 +19,25 @@ public class TimeUtils {
             return minutes + "分钟前";
         }
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         Calendar then = Calendar.getInstance();
         then.setTime(date);
         String time = mustIncludeTime ? " HH:mm" : "";
         String pattern;
-        if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
-            int days = now.get(Calendar.DAY_OF_YEAR) - then.get(Calendar.DAY_OF_YEAR);
-            if (days == 0) {
-                pattern = "HH:mm";
-            } else if (days == 1) {
-                pattern = "昨天" + time;
-            } else {
-                pattern = "MM-dd" + time;
-            }
+        if (sameDay(now, then)) {
+            pattern = "HH:mm";
+        } else if (sameDay(yesterday, then)) {
+            pattern = "昨天" + time;
+        } else if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
+            pattern = "MM-dd" + time;
         } else {
             pattern = "yyyy-MM-dd" + time;
         }
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+
+    private static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 }
