@@ -1,7 +1,6 @@
 package net.bellevik.www.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.webkit.WebView;
 
 /**
@@ -11,9 +10,5 @@ public class CbWebView extends WebView {
 
     public CbWebView(Context context) {
         super(context);
-    }
-
-    public CbWebView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

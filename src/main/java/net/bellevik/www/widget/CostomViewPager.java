@@ -12,10 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 public class CostomViewPager extends ViewPager {
     private boolean noScroll;
 
-    public CostomViewPager(Context context) {
-        super(context);
-    }
-
     public CostomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -16,10 +16,6 @@ public class CustomSwipeToRefresh extends SwipeRefreshLayout {
     private float downX;
     private boolean declined;
 
-    public CustomSwipeToRefresh(Context context) {
-        this(context, null);
-    }
-
     public CustomSwipeToRefresh(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

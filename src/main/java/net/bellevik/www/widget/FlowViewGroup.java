@@ -25,10 +25,6 @@ public class FlowViewGroup extends ViewGroup {
         void onClick(int position);
     }
 
-    public FlowViewGroup(Context context) {
-        this(context, null);
-    }
-
     public FlowViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = dp(8);

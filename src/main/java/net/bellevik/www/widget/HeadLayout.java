@@ -19,10 +19,6 @@ public class HeadLayout extends FrameLayout {
     private TextView tvTitle;
     private TextView tvCaozuo;
 
-    public HeadLayout(Context context) {
-        this(context, null);
-    }
-
     public HeadLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.layout_head, this, true);

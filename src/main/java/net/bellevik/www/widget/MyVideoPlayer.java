@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import cn.jzvd.JZVideoPlayerStandard;
 
 /**
- * The app's video player, the standard JiaoZi player.
+ * The app's video player, the standard JiaoZi player. Full screen makes a copy through the
+ * (Context) constructor.
  */
 public class MyVideoPlayer extends JZVideoPlayerStandard {
 

@@ -17,10 +17,6 @@ import skin.support.widget.SkinCompatSupportable;
  */
 public class SkinSlidingTabLayout extends SlidingTabLayout implements SkinCompatSupportable {
 
-    public SkinSlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SkinSlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         applySkin();
