@@ -1,36 +1,58 @@
 package net.bellevik.www.fragment;
 
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
 import net.bellevik.www.activity.DynamicSearchActivity;
+import net.bellevik.www.activity.LoginActivity;
 import net.bellevik.www.activity.MainActivity;
-import net.bellevik.www.adapter.DynamicAdapter;
+import net.bellevik.www.activity.ReportActivity;
+import net.bellevik.www.bean.DynamicListBean;
+import net.bellevik.www.utils.ShareUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h6000dp")
+@Config(qualifiers = "w400dp-h8000dp")
 public class DynamicPageTest {
     private MainActivity activity;
     private DynamicPage page;
@@ -40,6 +62,7 @@ public class DynamicPageTest {
         TestSupport.server();
     }
 
+    /** Opens the community tab from the bottom bar and waits for the first page. */
     private void openTab() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.ll_bottom).findViewById(R.id.ll_publish).performClick();
@@ -48,31 +71,164 @@ public class DynamicPageTest {
         TestSupport.waitUntil(() -> page.adapter != null && page.adapter.getCount() > 0);
     }
 
-    private View row(int index) {
+    private int indexOf(int postId) {
+        for (int i = 0; i < page.adapter.getCount(); i++) {
+            if (page.adapter.getItem(i).id == postId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private View row(int postId) {
         EasyRecyclerView list = page.getView().findViewById(R.id.recyclerView);
-        RecyclerView.ViewHolder holder = list.getRecyclerView().findViewHolderForAdapterPosition(index + 1);
+        list.getRecyclerView().measure(0, 0);
+        RecyclerView.ViewHolder holder = list.getRecyclerView().findViewHolderForAdapterPosition(indexOf(postId) + 1);
         return holder.itemView;
     }
 
-    private String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject post(int id) {
+        for (JsonElement e : TestSupport.server().state().getAsJsonArray("posts")) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String call(String method, String path, String token, String json) throws Exception {
+        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
+        Request request = new Request.Builder().url(TestSupport.server().baseUrl() + path)
+                .header("Authorization", "Bearer " + token).method(method, body).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    private static PopupWindow latestMenu() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
     public void feedShowsRowsAndTopicLinkOpensSearch() {
         openTab();
-        assertEquals(5, page.adapter.getCount());
-        View first = row(0);
-        assertEquals("王五", text(first, R.id.tv_name));
-        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_status).getVisibility());
-        View trans = row(1);
+        assertEquals(TestSupport.server().state().getAsJsonArray("posts").size(), page.adapter.getCount());
+        View pending = row(1005);
+        assertEquals("王五", text(pending, R.id.tv_name));
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.tv_status).getVisibility());
+        assertEquals(View.GONE, row(1001).findViewById(R.id.tv_status).getVisibility());
+        View trans = row(1004);
         TestSupport.waitUntil(() -> text(trans, R.id.tv_content2).contains("雨后的江边"));
-        TextView content = first.findViewById(R.id.tv_content);
+        assertEquals(2, ((EasyRecyclerView) row(1002).findViewById(R.id.rv_prise)).getRecyclerView().getAdapter().getItemCount());
+        TextView content = pending.findViewById(R.id.tv_content);
         long t = SystemClock.uptimeMillis();
         content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
         content.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, 2, 0));
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(DynamicSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("出行", search.getStringExtra("word"));
+    }
+
+    @Test
+    public void likeNeedsLoginThenLikesAndUnlikes() throws Exception {
+        openTab();
+        row(1005).findViewById(R.id.ll_like).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // logging in as LoginActivity does: token stored, "login" sent, which refreshes the feed (111)
+        TestSupport.logIn("13800000001");
+        page.adapter.clear();
+        activity.sendBroadcast(new Intent("login"));
+        TestSupport.waitUntil(() -> "77".equals(ShareUtils.getUserId()) && page.adapter.getCount() > 0);
+        DynamicListBean.DataBean bean = page.adapter.getItem(indexOf(1005));
+        int likes = bean.likes;
+        row(1005).findViewById(R.id.ll_like).performClick();
+        TestSupport.waitUntil(() -> bean.isLiked);
+        assertEquals(likes + 1, bean.likes);
+        assertEquals(77, bean.likerList.get(bean.likerList.size() - 1).user.id);
+        assertEquals(likes + 1, post(1005).getAsJsonArray("likers").size());
+        row(1005).findViewById(R.id.ll_like).performClick();
+        TestSupport.waitUntil(() -> !bean.isLiked);
+        assertEquals(likes, bean.likes);
+        assertEquals(likes, bean.likerList.size());
+        assertEquals(likes, post(1005).getAsJsonArray("likers").size());
+    }
+
+    @Test
+    public void commentSendMoreCopyAndDeleteOwn() throws Exception {
+        String other = TestSupport.logIn("13800000003");
+        for (int i = 0; i < 3; i++) {
+            call("POST", "/api/user-blogs/1003/comments", other, "{\"content\":\"第" + i + "条\"}");
+        }
+        TestSupport.logIn("13800000001");
+        ShareUtils.setUserId("77");
+        openTab();
+        int total = post(1003).getAsJsonArray("comments").size();
+        row(1003).findViewById(R.id.ll_recommend).performClick();
+        page.getView().findViewById(R.id.tv_send).performClick();
+        assertEquals("说点什么吧...", ShadowToast.getTextOfLatestToast());
+        ((TextView) page.getView().findViewById(R.id.et_content)).setText("说得好");
+        page.getView().findViewById(R.id.tv_send).performClick();
+        TestSupport.waitUntil(() -> post(1003).getAsJsonArray("comments").size() == total + 1);
+        TestSupport.waitUntil(() -> activity.getString(R.string.wait_check).equals(ShadowToast.getTextOfLatestToast()));
+
+        EasyRecyclerView comments = row(1003).findViewById(R.id.rv_comment);
+        RecyclerView list = comments.getRecyclerView();
+        assertEquals(3 + 1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == total + 1);
+
+        // the first comment (8005) is the user's own: copy and delete are offered
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        PopupWindow menu = latestMenu();
+        ViewGroup items = (ViewGroup) menu.getContentView();
+        assertEquals(View.VISIBLE, items.getChildAt(1).getVisibility());
+        items.getChildAt(0).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("同感", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((ViewGroup) latestMenu().getContentView()).getChildAt(1).performClick();
+        TestSupport.waitUntil(() -> post(1003).getAsJsonArray("comments").size() == total);
+        // someone else's comment: copy only
+        row(1003);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        items = (ViewGroup) latestMenu().getContentView();
+        assertEquals(View.GONE, items.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void deleteOwnPostAfterConfirmAndReport() throws Exception {
+        String token = TestSupport.logIn("13800000001");
+        ShareUtils.setUserId("77");
+        JsonObject made = new com.google.gson.JsonParser().parse(call("POST", "/api/user-blogs", token,
+                "{\"content\":\"要删掉的\",\"mediae\":[]}")).getAsJsonObject();
+        int id = made.getAsJsonObject("data").get("id").getAsInt();
+        openTab();
+        assertEquals(View.GONE, row(1005).findViewById(R.id.tv_delete).getVisibility());
+        assertEquals(View.VISIBLE, row(id).findViewById(R.id.tv_delete).getVisibility());
+        row(id).findViewById(R.id.tv_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> indexOf(id) < 0);
+        assertNull(post(id));
+
+        row(1005).findViewById(R.id.ll_report).performClick();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("1005", report.getStringExtra("id"));
+        assertTrue(report.getStringExtra("content").contains("东站"));
+    }
+
+    @Test
+    public void shareUsesShareUrlAndFirstImage() {
+        openTab();
+        ShadowLog.clear();
+        row(1005).findViewById(R.id.ll_trans).performClick();
+        String log = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
+        assertTrue(log, log.startsWith("share " + net.bellevik.www.utils.Contast.shareUrl + "1005 "));
+        assertTrue(log, log.contains("/media/gray.png"));
     }
 }
