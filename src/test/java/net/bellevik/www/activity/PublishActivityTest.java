@@ -1,0 +1,165 @@
+package net.bellevik.www.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.lcw.library.imagepicker.ImagePickerActivity;
+
+import net.bellevik.www.R;
+import net.bellevik.www.TestSupport;
+import net.bellevik.www.fragment.DynamicPage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        TestSupport.logIn("13800000002");
+    }
+
+    private static JsonObject lastPost() {
+        JsonArray posts = TestSupport.server().state().getAsJsonArray("posts");
+        return posts.get(posts.size() - 1).getAsJsonObject();
+    }
+
+    private static String jpeg(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void publishPhotosPickedFromTheFeed() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_bottom).findViewById(R.id.ll_publish).performClick();
+        DynamicPage page = (DynamicPage) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_home)).getAdapter()).getItem(2);
+        TestSupport.waitUntil(() -> page.getView() != null);
+        page.getView().findViewById(R.id.ll_publish).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.gallery_pup).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(jpeg("DCIM/a.jpg"));
+        picked.add(jpeg("DCIM/b.jpg"));
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", picked));
+        Intent publishIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), publishIntent.getComponent().getClassName());
+
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, publishIntent).setup().get();
+        EasyRecyclerView topics = publish.findViewById(R.id.rv_topic);
+        TestSupport.waitUntil(() -> topics.getRecyclerView().getAdapter().getItemCount() == 3);
+        publish.findViewById(R.id.tv_more).performClick();
+        ViewGroup flow = publish.findViewById(R.id.fv_main);
+        assertEquals(View.VISIBLE, flow.getVisibility());
+        assertEquals(5, flow.getChildCount());
+        flow.getChildAt(1).performClick();
+        ((TextView) publish.findViewById(R.id.et_content)).append("排队的人真多");
+        publish.findViewById(R.id.tv_publish).performClick();
+        TestSupport.waitUntil(publish::isFinishing);
+        assertEquals(897, shadowOf(publish).getResultCode());
+        assertEquals(publish.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
+        JsonObject post = lastPost();
+        assertEquals("#美食#排队的人真多", post.get("content").getAsString().replace(" ", ""));
+        JsonArray mediae = post.getAsJsonArray("mediae");
+        assertEquals(2, mediae.size());
+        for (JsonElement m : mediae) {
+            assertEquals("image/jpeg", m.getAsJsonObject().get("type").getAsString());
+            String url = m.getAsJsonObject().get("url").getAsString();
+            assertTrue(url, !url.contains("?"));
+            try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                byte[] bytes = r.body().bytes();
+                assertEquals((byte) 0xFF, bytes[0]);
+                assertEquals((byte) 0xD8, bytes[1]);
+            }
+        }
+    }
+
+    @Test
+    public void textOnlyPostFromLongPress() {
+        PublishTextActivity activity = Robolectric.buildActivity(PublishTextActivity.class).setup().get();
+        activity.findViewById(R.id.tv_publish).performClick();
+        assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.et_content)).setText("只有文字");
+        activity.findViewById(R.id.tv_publish).performClick();
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals(897, shadowOf(activity).getResultCode());
+        assertEquals("只有文字", lastPost().get("content").getAsString());
+        assertEquals(0, lastPost().getAsJsonArray("mediae").size());
+    }
+
+    @Test
+    public void transForwardsAPost() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransActivity.class)
+                .putExtra("avatar", TestSupport.server().baseUrl() + "/media/avatar.png")
+                .putExtra("content", "雨后的江边").putExtra("id", "1001");
+        TransActivity activity = Robolectric.buildActivity(TransActivity.class, intent).setup().get();
+        assertEquals("雨后的江边", ((TextView) activity.findViewById(R.id.tv_content2)).getText().toString());
+        ((TextView) activity.findViewById(R.id.et_content)).setText("转给大家");
+        activity.findViewById(R.id.tv_caozuo).performClick();
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals(897, shadowOf(activity).getResultCode());
+        JsonObject media = lastPost().getAsJsonArray("mediae").get(0).getAsJsonObject();
+        assertEquals("application/blog+json", media.get("type").getAsString());
+        assertTrue(media.get("url").getAsString().endsWith("/api/user-blogs/1001"));
+    }
+
+    @Test
+    public void reportNeedsAReason() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReportActivity.class)
+                .putExtra("avatar", "").putExtra("content", "老街的糯米饭").putExtra("id", "1002");
+        ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+        activity.findViewById(R.id.bt_commit).performClick();
+        assertEquals("请输入举报理由...", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.et_reason)).setText("广告");
+        activity.findViewById(R.id.bt_commit).performClick();
+        TestSupport.waitUntil(activity::isFinishing);
+        assertEquals("已举报", ShadowToast.getTextOfLatestToast());
+        JsonArray complaints = TestSupport.server().state().getAsJsonArray("complaints");
+        JsonObject last = complaints.get(complaints.size() - 1).getAsJsonObject();
+        assertEquals(1002, last.get("userBlogId").getAsInt());
+        assertEquals("广告", last.get("description").getAsString());
+    }
+}
