@@ -145,17 +145,15 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                                             // A banner is only built when at least 4 items
                                             // arrived. Up to 3 items that are not type 4 and have
                                             // a small image are moved out of the list into the
-                                            // banner. If fewer than 3 qualify, they are still
-                                            // removed from the list, but no banner header is
-                                            // stored.
+                                            // banner.
                                             if (dataBeans.size() >= 4) {
                                                 for (ArticleListBean.DataBean dataBean : dataBeans) {
                                                     if (dataBean.type != 4) {
                                                         if (dataBean.resources != null && dataBean.resources.smallImg != null) {
                                                             dataBeans.remove(dataBean);
                                                             banners.add(dataBean);
+                                                            headers.put("banner", getBannerHead(banners));
                                                             if (banners.size() == 3) {
-                                                                headers.put("banner", getBannerHead(banners));
                                                                 break;
                                                             }
                                                         }
@@ -476,13 +474,13 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                 // The position is an index into the data list and does not count the headers.
                 ArticleListBean.DataBean data = (ArticleListBean.DataBean) adapter.getAllData().get(position);
                 // The article is removed first so a repeat visit moves it to the end instead of
-                // duplicating it. The list is capped at 10: when full, index 9 is dropped before
-                // the new item is appended.
+                // duplicating it. The list is capped at 10: when full, the oldest (index 0) is
+                // dropped before the new item is appended.
                 if (resultList.contains(data)) {
                     resultList.remove(data);
                 }
                 if (resultList.size() == 10) {
-                    resultList.remove(9);
+                    resultList.remove(0);
                 }
                 resultList.add(data);
                 ShareUtils.setHisList(FormatTranlate.HisList2String(resultList));
