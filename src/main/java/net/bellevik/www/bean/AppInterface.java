@@ -1,7 +1,6 @@
 package net.bellevik.www.bean;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JavascriptInterface;
@@ -11,18 +10,22 @@ import net.bellevik.www.activity.LoginActivity;
 
 /**
  * The "JsInterface" bridge of the app's web pages outside WebViewActivity, with the calls WebViewActivity offers
- * its pages under the same name.
+ * its pages under the same name. Pages call it on a background thread.
  */
 public class AppInterface {
-    private Context context;
+    private Activity activity;
+    private int loginTimes = 0;
 
-    public AppInterface(Context context) {
-        this.context = context;
+    public AppInterface(Activity activity) {
+        this.activity = activity;
     }
 
     @JavascriptInterface
     public void appLoginFailed(String text) {
-        context.startActivity(new Intent(context, LoginActivity.class));
+        loginTimes++;
+        if (loginTimes < 4) {
+            activity.startActivity(new Intent(activity, LoginActivity.class));
+        }
     }
 
     @JavascriptInterface
@@ -35,21 +38,19 @@ public class AppInterface {
 
     @JavascriptInterface
     public void download(String url) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     @JavascriptInterface
     public void goBack() {
-        if (context instanceof Activity) {
-            ((Activity) context).onBackPressed();
-        }
+        activity.runOnUiThread(() -> activity.onBackPressed());
     }
 
     @JavascriptInterface
     public void openWeb(String title, String url) {
-        Intent intent = new Intent(context, FwWebViewActivity.class);
+        Intent intent = new Intent(activity, FwWebViewActivity.class);
         intent.putExtra("title", title);
         intent.putExtra("url", url);
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 }

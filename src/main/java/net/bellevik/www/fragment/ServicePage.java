@@ -107,7 +107,7 @@ public class ServicePage extends BaseFragment {
         swMain.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(@NonNull SwipeRefreshLayout parent, @Nullable View child) {
-                return true;
+                return webView.getScrollY() > 0;
             }
         });
     }
