@@ -270,7 +270,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             }
         }
         boolean share = intent.getBooleanExtra("share", false);
-        isActivity = intent.getBooleanExtra("activity", false);
+        isActivity = intent.hasExtra("activity");
         if (isActivity) {
             if (!TextUtils.isEmpty(ShareUtils.getToken())) {
                 getActivityStatus();

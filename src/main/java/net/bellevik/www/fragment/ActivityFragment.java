@@ -224,6 +224,7 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
                 intent.putExtra("title", dataBean.title);
                 intent.putExtra("url", dataBean.url + "");
                 intent.putExtra("activity", dataBean.activityInfo);
+                intent.putExtra("id", dataBean.id + "");
                 startActivity(intent);
             }
         });

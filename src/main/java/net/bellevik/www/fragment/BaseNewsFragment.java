@@ -256,10 +256,9 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
                 if (dataBeans.contains(dataBean)) {
                     dataBeans.remove(dataBean);
                 }
-                // Caps the history at 10. Removing index 9 drops the entry just before the newest
-                // add, not the oldest one.
+                // Caps the history at 10. Removing index 0 drops the oldest entry.
                 if (dataBeans.size() == 10) {
-                    dataBeans.remove(9);
+                    dataBeans.remove(0);
                 }
                 dataBeans.add(dataBean);
                 ShareUtils.setHisList(FormatTranlate.HisList2String(dataBeans));

@@ -100,9 +100,8 @@ public class PictureFragment extends BaseFragment implements RecyclerArrayAdapte
                 ArticleListBean.DataBean dataBean= adapter.getAllData().get(position);
                 Intent intent=new Intent(getActivity(), WebViewActivity.class);
                 intent.putExtra("title",dataBean.title);
-                // Adds "&from=1" and a trailing double quote to the article URL, assuming it
-                // already holds a query string.
-                intent.putExtra("url",dataBean.url+"&from=1\"");
+                // Adds "&from=1" to the article URL, assuming it already holds a query string.
+                intent.putExtra("url",dataBean.url+"&from=1");
                 intent.putExtra("id",dataBean.id+"");
                 startActivity(intent);
             }

@@ -262,10 +262,10 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                     if(hisList.contains(bean)){
                         hisList.remove(bean);
                     }
-                    // History is capped at 10. Removing index 9 drops the last entry, then the new
-                    // item takes its place at the end.
+                    // History is capped at 10. Removing index 0 drops the oldest entry, then the new
+                    // item is added at the end.
                     if(hisList.size() == 10){
-                        hisList.remove(9);
+                        hisList.remove(0);
                     }
                     hisList.add(bean);
                     ShareUtils.setHisList(FormatTranlate.HisList2String(hisList));
