@@ -53,10 +53,10 @@ public class OpenClickActivity extends Activity {
             byte whichPushSDK = (byte) jsonObject.optInt(KEY_WHICH_PUSH_SDK);
             String n_content = jsonObject.optString(KEY_EXTRAS);
             JSONObject nc=new JSONObject(n_content);
+            Intent main = new Intent(this, MainActivity.class);
+            main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(main);
             if(!nc.optString("news_id").equals("0")){
-                Intent main = new Intent(this, MainActivity.class);
-                main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(main);
                 Intent intent = new Intent(OpenClickActivity.this, WebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title", nc.optString("news_title"));

@@ -77,7 +77,7 @@ public class MainActivityTest {
         TestSupport.waitUntil(() -> registrationOf(78).equals("reg-main-78"));
     }
 
-    static String registrationOf(int userId) {
+    public static String registrationOf(int userId) {
         for (com.google.gson.JsonElement u : TestSupport.server().state().getAsJsonArray("users")) {
             JsonObject user = u.getAsJsonObject();
             if (user.get("id").getAsInt() == userId) {
