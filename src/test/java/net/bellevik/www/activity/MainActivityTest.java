@@ -1,12 +1,18 @@
 package net.bellevik.www.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
 
 import com.google.gson.JsonObject;
 
@@ -20,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,7 +102,14 @@ public class MainActivityTest {
         // the page's own navigation: discovery, then an article opened from it
         shadowOf(webView).pushEntryToHistory(ShareUtils.getDiscoveryUrl());
         shadowOf(webView).pushEntryToHistory(TestSupport.server().baseUrl() + "/pages/article.html?id=10019");
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        JZVideoPlayer.startFullscreen(activity, JZVideoPlayerStandard.class, TestSupport.server().baseUrl() + "/media/clip.mp4", "视频");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(webView.canGoBack());
+        activity.onBackPressed();
+        assertNull(activity.findViewById(cn.jzvd.R.id.jz_fullscreen_id));
         assertTrue(webView.canGoBack());
         activity.onBackPressed();
         assertFalse(webView.canGoBack());
