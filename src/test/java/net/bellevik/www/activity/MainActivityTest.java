@@ -15,6 +15,8 @@ import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.google.gson.JsonObject;
+import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
@@ -76,6 +78,12 @@ public class MainActivityTest {
     @Test
     public void loginBroadcastLoadsProfileAndUploadsRegistrationId() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.ll_bottom).findViewById(R.id.ll_publish).performClick();
+        ViewPager pager = activity.findViewById(R.id.vp_home);
+        EasyRecyclerView posts = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.recyclerView);
+        RecyclerArrayAdapter<?> rows = (RecyclerArrayAdapter<?>) posts.getRecyclerView().getAdapter();
+        TestSupport.waitUntil(() -> rows.getCount() > 0);
+        Object firstRow = rows.getItem(0);
         TestSupport.logIn("13800000002");
         ShareUtils.setDeviceToken("reg-main-78");
         activity.sendBroadcast(new Intent("login"));
@@ -83,6 +91,8 @@ public class MainActivityTest {
         assertEquals("78", ShareUtils.getUserId());
         assertEquals("13800000002", ShareUtils.getPhone());
         TestSupport.waitUntil(() -> registrationOf(78).equals("reg-main-78"));
+        // the community page reloaded its list
+        TestSupport.waitUntil(() -> rows.getCount() > 0 && rows.getItem(0) != firstRow);
     }
 
     public static String registrationOf(int userId) {
