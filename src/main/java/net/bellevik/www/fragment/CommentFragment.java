@@ -86,10 +86,8 @@ public class CommentFragment extends BaseFragment implements RecyclerArrayAdapte
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The offset steps by 10 while limit is 20, so page 1 starts at 10 and returns
-                // rows 10 to 29, which overlaps the 20 rows of page 0.
                 FormBody.Builder build = HttpUtils.getBuild()
-                        .add("start", "" + page * 10)
+                        .add("start", "" + page * 20)
                         .add("limit", "20");
                 String s = MyOkhttp.get(Contast.getCommentList, build.build());
                 // Skips the UI update if the fragment was detached during the request.
