@@ -73,9 +73,8 @@ public class PersonalActivityTest {
         activity.sendBroadcast(new Intent("login"));
         TestSupport.waitUntil(() -> "用户0033".equals(name.getText().toString()));
 
-        activity.findViewById(R.id.ll_set).performClick();
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 107, null);
-        assertEquals("立即登录", name.getText().toString());
+        activity.sendBroadcast(new Intent("loginOut"));
+        TestSupport.waitUntil(() -> "立即登录".equals(name.getText().toString()));
         activity.findViewById(R.id.ll_user).performClick();
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, 105, null);
         TestSupport.waitUntil(() -> "用户0033".equals(name.getText().toString()));
