@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
@@ -72,6 +74,21 @@ public class HistoryActivityTest {
         return ((EasyRecyclerView) view.findViewById(R.id.recyclerView)).getRecyclerView();
     }
 
+    /** This test user's likes and collections on the server. */
+    private static List<JsonElement> favs() {
+        JsonObject state = TestSupport.server().state();
+        List<JsonElement> mine = new ArrayList<>();
+        for (JsonElement user : state.getAsJsonArray("users")) {
+            if (user.toString().contains("\"mobile\":\"13800000036\"")) {
+                int id = user.getAsJsonObject().get("id").getAsInt();
+                state.getAsJsonArray("favs").forEach(f -> {
+                    if (f.getAsJsonObject().get("userId").getAsInt() == id) mine.add(f);
+                });
+            }
+        }
+        return mine;
+    }
+
     private void openArticle(int id, int... clicks) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("title", "t")
                 .putExtra("url", TestSupport.server().baseUrl() + "/pages/article.html?id=" + id + "&from=1").putExtra("id", "" + id);
@@ -88,10 +105,9 @@ public class HistoryActivityTest {
     public void tabsListCollectedLikedAndCommented() throws Exception {
         TestSupport.logIn("13800000036");
         openArticle(10001, R.id.iv_collection, R.id.iv_prise, R.id.tv_commit);
-        TestSupport.waitUntil(() -> TestSupport.server().state().getAsJsonArray("favs").size() == 2
-                && TestSupport.server().state().toString().contains("写得真好"));
+        TestSupport.waitUntil(() -> favs().size() == 2 && TestSupport.server().state().toString().contains("写得真好"));
         openArticle(10002, R.id.iv_collection);
-        TestSupport.waitUntil(() -> TestSupport.server().state().getAsJsonArray("favs").size() == 3);
+        TestSupport.waitUntil(() -> favs().size() == 3);
 
         String[] expected = {"夏季防汛工作部署会召开", "城区新建三座口袋公园", "写得真好"};
         int[] counts = {2, 1, 1};

@@ -84,7 +84,7 @@ public class MyActivityActivityTest {
             String expected = entered.equals("NOSUCH") ? "邀请码不存在" : "操作成功";
             TestSupport.waitUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertTrue(TestSupport.server().state().getAsJsonArray("users").toString().contains("\"promotedBy\":77"));
+        assertTrue(TestSupport.server().state().getAsJsonArray("users").toString().contains("\"inviteCode\":\"" + code.getText() + "\",\"promotedBy\":77"));
         activity.findViewById(R.id.tv_share).performClick();
     }
 }
