@@ -1,12 +1,20 @@
 package net.bellevik.www;
 
+import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.bumptech.glide.Glide;
+
+import net.bellevik.www.utils.Contast;
 import net.bellevik.www.utils.ShareUtils;
 
 import newsapi.NewsApiServer;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -22,7 +30,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the server once and points the app at it (Contast reads newsapi.url when it loads). */
+    /**
+     * Starts the server once and points the app at it (Contast reads newsapi.url when it loads). Each call also gives
+     * the test what a fresh process has: Contast.tempPath under this test's storage folder, no FileProvider roots
+     * cached from an earlier test's folder and no Glide bound to an earlier test's application (these statics outlive
+     * a test here).
+     */
     public static synchronized NewsApiServer server() {
         if (server == null) {
             try {
@@ -31,6 +44,15 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
             System.setProperty("newsapi.url", server.baseUrl());
+        }
+        Contast.tempPath = Environment.getExternalStorageDirectory() + "/Pictures/BelleVik";
+        Glide.tearDown();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         return server;
     }

@@ -108,6 +108,8 @@ public class MainActivityTest {
     @Test
     public void backWalksWebHistoryThenNeedsTwoPressesWithinTwoSeconds() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.ll_bottom).findViewById(R.id.ll_discover).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         WebView webView = (WebView) ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.vp_home)).getAdapter()).getItem(4).getView();
         // the page's own navigation: discovery, then an article opened from it
         shadowOf(webView).pushEntryToHistory(ShareUtils.getDiscoveryUrl());
@@ -115,8 +117,13 @@ public class MainActivityTest {
         ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the player library's statics outlive earlier tests: start from none, as a fresh process does
+        cn.jzvd.JZVideoPlayerManager.setFirstFloor(null);
+        cn.jzvd.JZVideoPlayerManager.setSecondFloor(null);
         JZVideoPlayer.startFullscreen(activity, JZVideoPlayerStandard.class, TestSupport.server().baseUrl() + "/media/clip.mp4", "视频");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the library ignores back within 300 ms of real time after going full screen; a user is slower
+        JZVideoPlayer.CLICK_QUIT_FULLSCREEN_TIME = 0;
         assertTrue(webView.canGoBack());
         activity.onBackPressed();
         assertNull(activity.findViewById(cn.jzvd.R.id.jz_fullscreen_id));

@@ -105,7 +105,7 @@ public class LocationPageTest {
     public void bannerTakesUpToThreePictureItemsOfAFullEnoughPage() {
         LocationNewsListActivity activity = Robolectric.buildActivity(LocationNewsListActivity.class).setup().get();
         LocationBaseNewsFragment area = area(activity.getSupportFragmentManager(), "601");
-        waitUntil(() -> titles(area).equals(LONGWAN) && button(area, "龙湾民生") != null);
+        waitUntil(() -> titles(area).equals(LONGWAN) && button(area, "龙湾民生") != null && banner(area) != null);
         assertEquals(Arrays.asList("龙湾机场新航站楼试运行", "龙湾滨海公园开园", "龙湾新增五所幼儿园"), bannerTitles(area));
 
         button(area, "龙湾新闻").performClick();
@@ -113,7 +113,7 @@ public class LocationPageTest {
         assertNull(banner(area));
 
         button(area, "龙湾民生").performClick();
-        waitUntil(() -> titles(area).equals(Arrays.asList("龙湾社区医院延长服务时间", "视频：龙湾民生夜市", "龙湾开展垃圾分类宣传")));
+        waitUntil(() -> titles(area).equals(Arrays.asList("龙湾社区医院延长服务时间", "视频：龙湾民生夜市", "龙湾开展垃圾分类宣传")) && banner(area) != null);
         assertEquals(Arrays.asList("龙湾新增五所幼儿园"), bannerTitles(area));
     }
 

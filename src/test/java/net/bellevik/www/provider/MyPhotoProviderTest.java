@@ -2,10 +2,11 @@ package net.bellevik.www.provider;
 
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.OpenableColumns;
 
+import net.bellevik.www.TestSupport;
 import net.bellevik.www.app.App;
+import net.bellevik.www.utils.Contast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +22,8 @@ public class MyPhotoProviderTest {
 
     @Test
     public void handsOutAContentUriForTheCameraOutput() throws Exception {
-        // Contast.tempPath as a fresh process computes it (the static outlives this test's storage folder)
-        File images = new File(Environment.getExternalStorageDirectory() + "/Pictures/BelleVik");
+        TestSupport.server();
+        File images = new File(Contast.tempPath);
         images.mkdirs();
         File capture = new File(images, "1718000000000.jpg");
         try (FileOutputStream out = new FileOutputStream(capture)) {
