@@ -6,6 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.youth.banner.Banner;
+
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -22,6 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +66,26 @@ public class PlayVideoActivityTest {
         ((cn.jzvd.JZVideoPlayerStandard) player).thumbImageView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_save).performClick();
         TestSupport.waitUntil(() -> savedFiles(".mp4") == 1);
+    }
+
+    @Test
+    public void longPressSavesTheImageShown() throws Exception {
+        ArrayList<String> imgs = new ArrayList<>();
+        imgs.add(TestSupport.server().baseUrl() + "/media/red.png");
+        imgs.add(TestSupport.server().baseUrl() + "/media/blue.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
+                .putStringArrayListExtra("imgs", imgs).putExtra("pos", 1);
+        ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+        Banner banner = activity.findViewById(R.id.banner);
+        assertEquals(1, banner.getAdapter().getRealPosition(banner.getCurrentItem()));
+        RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        pages.measure(0, 0);
+        pages.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_save).performClick();
+        TestSupport.waitUntil(() -> savedFiles(".jpg") == 1);
+        File saved = new File(Contast.tempPath).listFiles((dir, name) -> name.endsWith(".jpg"))[0];
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(imgs.get(1)).build()).execute()) {
+            assertArrayEquals(r.body().bytes(), Files.readAllBytes(saved.toPath()));
+        }
     }
 }
