@@ -699,6 +699,9 @@ public class NewsApiServer {
         p.authorId = u.id;
         p.addTime = now();
         p.location = r.json.getAsJsonObject("location");
+        // photos or a video from a user without a real name wait for review
+        boolean uploaded = p.mediae.size() > 0 && !p.mediae.get(0).getAsJsonObject().get("type").getAsString().startsWith("application/");
+        if (uploaded && (u.realName == null || u.realName.isEmpty())) p.state = 1;
         s.posts.add(p);
         return env(0, "发布成功", 201, obj("id", p.id, "state", p.state));
     }

@@ -4,14 +4,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
@@ -23,6 +29,7 @@ import com.lcw.library.imagepicker.ImagePickerActivity;
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
 import net.bellevik.www.fragment.DynamicPage;
+import net.bellevik.www.utils.Contast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,16 +38,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +85,7 @@ public class PublishActivityTest {
 
     @Test
     public void publishPhotosPickedFromTheFeed() throws Exception {
+        TestSupport.logIn("13800000001");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -115,6 +131,104 @@ public class PublishActivityTest {
                 assertEquals((byte) 0xD8, bytes[1]);
             }
         }
+    }
+
+    private static File video(String path, long length) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(length);
+            out.write(new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p'});
+        }
+        return file;
+    }
+
+    @Test
+    public void publishRecordedVideoAwaitsReview() throws Exception {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Contast fixed tempPath when it loaded, under an earlier test's storage
+        Contast.tempPath = Environment.getExternalStorageDirectory() + "/Pictures/BelleVik";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_bottom).findViewById(R.id.ll_publish).performClick();
+        DynamicPage page = (DynamicPage) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_home)).getAdapter()).getItem(2);
+        TestSupport.waitUntil(() -> page.getView() != null);
+        page.getView().findViewById(R.id.ll_publish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_video).performClick();
+        Intent recorder = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, recorder.getAction());
+        Uri output = recorder.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File recorded = video(Contast.tempPath + "/" + output.getLastPathSegment(), 200 * 1024);
+        ShadowMediaMetadataRetriever.addMetadata(recorded.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        shadowOf(main).receiveResult(recorder, Activity.RESULT_OK, new Intent());
+        Intent publishIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(recorded.getPath(), publishIntent.getStringExtra("path"));
+
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, publishIntent).setup().get();
+        RecyclerView media = publish.findViewById(R.id.rv_main);
+        assertEquals(1, media.getAdapter().getItemCount());
+        ((TextView) publish.findViewById(R.id.et_content)).setText("江边的晚霞");
+        publish.findViewById(R.id.tv_publish).performClick();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        // one main-thread task at a time, so every progress message shown is seen
+        Set<String> messages = new LinkedHashSet<>();
+        long end = System.currentTimeMillis() + 15000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!publish.isFinishing() && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+                messages.add(String.valueOf(shadowOf(dialog).getMessage()));
+            }
+        }
+        assertTrue(messages.toString(), messages.contains("视频处理中 100%") && messages.contains("上传中  50%"));
+        assertEquals(897, shadowOf(publish).getResultCode());
+        assertEquals(publish.getString(R.string.publish_commit), ShadowToast.getTextOfLatestToast());
+        JsonObject post = lastPost();
+        assertEquals(1, post.get("state").getAsInt());
+        JsonObject m = post.getAsJsonArray("mediae").get(0).getAsJsonObject();
+        assertEquals("video/mp4", m.get("type").getAsString());
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(m.get("url").getAsString()).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(recorded.toPath()), r.body().bytes());
+        }
+    }
+
+    @Test
+    public void videoAndImageLimits() throws Exception {
+        File longVideo = video(Contast.tempPath + "/long.mp4", 1024);
+        ShadowMediaMetadataRetriever.addMetadata(longVideo.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "120001");
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                new Intent().putExtra("path", longVideo.getPath())).setup().get();
+        assertEquals("所选视频时长不能大于两分钟", ShadowToast.getTextOfLatestToast());
+        RecyclerView media = publish.findViewById(R.id.rv_main);
+        assertEquals(1, media.getAdapter().getItemCount());
+        assertEquals(0, media.getAdapter().getItemViewType(0));
+
+        File bigVideo = video(Contast.tempPath + "/big.mp4", 200 * 1024 * 1024L + 1);
+        ShadowMediaMetadataRetriever.addMetadata(bigVideo.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "120000");
+        publish = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("path", bigVideo.getPath())).setup().get();
+        assertEquals("所选视频大小不能超过200M", ShadowToast.getTextOfLatestToast());
+        media = publish.findViewById(R.id.rv_main);
+        assertEquals(1, media.getAdapter().getItemCount());
+        assertEquals(0, media.getAdapter().getItemViewType(0));
+
+        ArrayList<String> picked = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            picked.add(jpeg("DCIM/" + i + ".jpg"));
+        }
+        publish = Robolectric.buildActivity(PublishActivity.class,
+                new Intent().putStringArrayListExtra("selectItems", picked).putExtra("hasValue", true)).setup().get();
+        media = publish.findViewById(R.id.rv_main);
+        assertEquals(6, media.getAdapter().getItemCount());
+        assertEquals(0, media.getAdapter().getItemViewType(5));
+        picked.add(jpeg("DCIM/5.jpg"));
+        publish = Robolectric.buildActivity(PublishActivity.class,
+                new Intent().putStringArrayListExtra("selectItems", picked).putExtra("hasValue", true)).setup().get();
+        media = publish.findViewById(R.id.rv_main);
+        assertEquals(6, media.getAdapter().getItemCount());
+        assertEquals(1, media.getAdapter().getItemViewType(5));
     }
 
     @Test
