@@ -24,10 +24,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.lcw.library.imagepicker.ImagePickerActivity;
 
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
+import net.bellevik.www.bean.DynamicListBean;
 import net.bellevik.www.fragment.DynamicPage;
 import net.bellevik.www.utils.Contast;
 
@@ -154,6 +156,10 @@ public class PublishActivityTest {
         main.findViewById(R.id.ll_bottom).findViewById(R.id.ll_publish).performClick();
         DynamicPage page = (DynamicPage) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_home)).getAdapter()).getItem(2);
         TestSupport.waitUntil(() -> page.getView() != null);
+        EasyRecyclerView feedList = page.getView().findViewById(R.id.recyclerView);
+        @SuppressWarnings("unchecked")
+        RecyclerArrayAdapter<DynamicListBean.DataBean> feed = (RecyclerArrayAdapter<DynamicListBean.DataBean>) feedList.getRecyclerView().getAdapter();
+        TestSupport.waitUntil(() -> feed.getCount() > 0);
         page.getView().findViewById(R.id.ll_publish).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_video).performClick();
         Intent recorder = shadowOf(main).getNextStartedActivity();
@@ -193,6 +199,11 @@ public class PublishActivityTest {
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(m.get("url").getAsString()).build()).execute()) {
             assertArrayEquals(Files.readAllBytes(recorded.toPath()), r.body().bytes());
         }
+        // 897 back in the feed refreshes it
+        int id = post.get("id").getAsInt();
+        assertTrue(feed.getAllData().stream().noneMatch(b -> b.id == id));
+        shadowOf(main).receiveResult(publishIntent, 897, null);
+        TestSupport.waitUntil(() -> feed.getAllData().stream().anyMatch(b -> b.id == id));
     }
 
     @Test

@@ -40,6 +40,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -132,6 +135,35 @@ public class DynamicPageTest {
     }
 
     @Test
+    public void feedPagesUntilCount() throws Exception {
+        String token = TestSupport.logIn("13800000001");
+        List<Integer> made = new ArrayList<>();
+        try {
+            while (TestSupport.server().state().getAsJsonArray("posts").size() < 16) {
+                made.add(new com.google.gson.JsonParser().parse(call("POST", "/api/user-blogs", token,
+                        "{\"content\":\"翻页\",\"mediae\":[]}")).getAsJsonObject().getAsJsonObject("data").get("id").getAsInt());
+            }
+            openTab();
+            TestSupport.waitUntil(() -> page.adapter.getCount() == 16);
+            EasyRecyclerView list = page.getView().findViewById(R.id.recyclerView);
+            RecyclerView rows = list.getRecyclerView();
+            TestSupport.waitUntil(() -> {
+                rows.measure(0, 0);
+                RecyclerView.ViewHolder footer = rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 1);
+                View shown = footer == null ? null : ((ViewGroup) footer.itemView).getChildAt(0);
+                return shown instanceof TextView && "没有更多了".equals(((TextView) shown).getText().toString());
+            });
+            // the second page reached count: page stays at 1, asking for no third one
+            assertEquals(1, page.page);
+            assertEquals(16, page.adapter.getCount());
+        } finally {
+            for (int id : made) {
+                call("DELETE", "/api/user-blogs/" + id, token, null);
+            }
+        }
+    }
+
+    @Test
     public void likeNeedsLoginThenLikesAndUnlikes() throws Exception {
         openTab();
         row(1005).findViewById(R.id.ll_like).performClick();
@@ -192,8 +224,11 @@ public class DynamicPageTest {
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         ((ViewGroup) latestMenu().getContentView()).getChildAt(1).performClick();
         TestSupport.waitUntil(() -> post(1003).getAsJsonArray("comments").size() == total);
+        // the reply reaches the row after the server's state changed
+        TestSupport.waitUntil(() -> page.adapter.getItem(indexOf(1003)).commentList.get(0).id != 8005);
         // someone else's comment: copy only
         row(1003);
+        list.measure(0, 0);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         items = (ViewGroup) latestMenu().getContentView();
         assertEquals(View.GONE, items.getChildAt(1).getVisibility());
