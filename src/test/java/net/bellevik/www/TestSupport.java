@@ -1,5 +1,6 @@
 package net.bellevik.www;
 
+import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,6 +12,8 @@ import net.bellevik.www.utils.Contast;
 import net.bellevik.www.utils.ShareUtils;
 
 import newsapi.NewsApiServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -26,13 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The replacement server every test runs against, and waiting for the app's pool threads. */
 public final class TestSupport {
     private static NewsApiServer server;
+    private static Application application;
 
     private TestSupport() {
     }
 
     /**
-     * Starts the server once and points the app at it (Contast reads newsapi.url when it loads). Each call also gives
-     * the test what a fresh process has: Contast.tempPath under this test's storage folder, no FileProvider roots
+     * Starts the server once and points the app at it (Contast reads newsapi.url when it loads). The first call of a
+     * test also gives it what a fresh process has: Contast.tempPath under this test's storage folder, no FileProvider roots
      * cached from an earlier test's folder and no Glide bound to an earlier test's application (these statics outlive
      * a test here).
      */
@@ -45,14 +49,17 @@ public final class TestSupport {
             }
             System.setProperty("newsapi.url", server.baseUrl());
         }
-        Contast.tempPath = Environment.getExternalStorageDirectory() + "/Pictures/BelleVik";
-        Glide.tearDown();
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            Contast.tempPath = Environment.getExternalStorageDirectory() + "/Pictures/BelleVik";
+            Glide.tearDown();
+            try {
+                Field cache = FileProvider.class.getDeclaredField("sCache");
+                cache.setAccessible(true);
+                ((Map<?, ?>) cache.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return server;
     }
