@@ -52,11 +52,14 @@ public final class TestSupport {
         if (application != RuntimeEnvironment.getApplication()) {
             application = RuntimeEnvironment.getApplication();
             Contast.tempPath = Environment.getExternalStorageDirectory() + "/Pictures/BelleVik";
-            Glide.tearDown();
             try {
                 Field cache = FileProvider.class.getDeclaredField("sCache");
                 cache.setAccessible(true);
                 ((Map<?, ?>) cache.get(null)).clear();
+                // dropped, not torn down: an earlier test's late pool-thread callbacks may still load images with it
+                Field glide = Glide.class.getDeclaredField("glide");
+                glide.setAccessible(true);
+                glide.set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
