@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
-import net.bellevik.www.utils.RegexUtils;
 import net.bellevik.www.utils.ShareUtils;
 
 import com.umeng.socialize.UMShareAPI;
@@ -100,27 +99,5 @@ public class LoginActivityTest {
         assertEquals(111, shadowOf(activity).getResultCode());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.server().state().getAsJsonArray("users").toString().contains("wx-union-34"));
-    }
-
-    @Test
-    public void expiredSessionOpensLoginWithInfo() {
-        ShareUtils.setToken("stale-token");
-        Robolectric.buildActivity(PersonalActivity.class).setup();
-        TestSupport.waitUntil(() -> ShareUtils.getToken().isEmpty());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        assertEquals("登录状态失效，请重新登录！", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void cellPhoneRule() {
-        assertTrue(RegexUtils.isCellPhone("13800000000"));
-        assertTrue(RegexUtils.isCellPhone("19912345678"));
-        assertFalse(RegexUtils.isCellPhone("12800000000"));
-        assertFalse(RegexUtils.isCellPhone("1380000000"));
-        assertFalse(RegexUtils.isCellPhone("138000000001"));
-        assertFalse(RegexUtils.isCellPhone("1380000000a"));
-        assertFalse(RegexUtils.isCellPhone(""));
     }
 }

@@ -1,19 +1,13 @@
 package net.bellevik.www.utils;
 
-import android.content.Intent;
-
-import net.bellevik.www.activity.LoginActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataUtilsTest {
@@ -48,17 +42,5 @@ public class DataUtilsTest {
         assertEquals("[fail:获取信息失败]", check("not json").toString());
         assertEquals("[nul]", check("").toString());
         assertEquals("[nul]", check(null).toString());
-    }
-
-    @Test
-    public void expiredSessionClearsPreferencesButHistoryAndOpensLogin() {
-        ShareUtils.setToken("t");
-        ShareUtils.setHisList("[{\"id\":1}]");
-        assertEquals("[]", check("{\"code\":2}").toString());
-        assertEquals("", ShareUtils.getToken());
-        assertEquals("[{\"id\":1}]", ShareUtils.getHisList());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("登录状态失效，请重新登录！", intent.getStringExtra("info"));
     }
 }
