@@ -3,22 +3,11 @@ package net.bellevik.www.bean;
 import java.util.List;
 
 /**
- * All comments of one post.
+ * All comments of one post, each shaped like a comment of the feed.
  */
 public class DynamicCommentListBean {
     public List<DataBean> data;
 
-    public static class DataBean {
-        public int id;
-        public String content;
-        public String addTime;
-        public int state;
-        public CommenterBean commenter;
-
-        public static class CommenterBean {
-            public int id;
-            public String avatar;
-            public String nickname;
-        }
+    public static class DataBean extends DynamicListBean.DataBean.CommentListBean {
     }
 }
