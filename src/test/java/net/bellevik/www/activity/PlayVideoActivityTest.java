@@ -3,18 +3,24 @@ package net.bellevik.www.activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.youth.banner.Banner;
-
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import net.bellevik.www.ListRows;
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
+import net.bellevik.www.adapter.DynamicAdapter;
+import net.bellevik.www.fragment.DynamicPage;
 import net.bellevik.www.utils.Contast;
 
 import org.junit.Before;
@@ -35,6 +41,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +73,30 @@ public class PlayVideoActivityTest {
         ((cn.jzvd.JZVideoPlayerStandard) player).thumbImageView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_save).performClick();
         TestSupport.waitUntil(() -> savedFiles(".mp4") == 1);
+
+        // a long press on the video post's cover in the feed, then in the post search (1002 is the video post)
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_bottom).findViewById(R.id.ll_publish).performClick();
+        DynamicPage page = (DynamicPage) ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_home)).getAdapter()).getItem(2);
+        TestSupport.waitUntil(() -> page.getView() != null);
+        saveFromVideoRow(page.getView().findViewById(R.id.recyclerView), 1, 2);
+        intent = new Intent(RuntimeEnvironment.getApplication(), DynamicSearchActivity.class).putExtra("word", "美食");
+        DynamicSearchActivity search = Robolectric.buildActivity(DynamicSearchActivity.class, intent).setup().get();
+        saveFromVideoRow(search.findViewById(R.id.recyclerView), 0, 3);
+    }
+
+    private static void saveFromVideoRow(EasyRecyclerView list, int headers, int saved) {
+        DynamicAdapter adapter = (DynamicAdapter) list.getRecyclerView().getAdapter();
+        TestSupport.waitUntil(() -> adapter.getCount() > 0);
+        int position = 0;
+        while (adapter.getItem(position).id != 1002) {
+            position++;
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        assertTrue(ListRows.row(list, position + headers).findViewById(R.id.iv_main).performLongClick());
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_save).performClick();
+        TestSupport.waitUntil(() -> savedFiles(".mp4") == saved);
     }
 
     @Test

@@ -26,6 +26,8 @@ public class DynamicVideoHolder extends BaseDynamicHolder implements View.OnLong
         super.setData(dataBean);
         DynamicListBean.DataBean.MediaeBean mediaeBean = dataBean.mediae.get(0);
         ImageUtils.loadImageDetailBlack(getContext(), mediaeBean.url, imageView);
+        imageView.setTag(mediaeBean.url);
+        imageView.setOnLongClickListener(this);
         imageView.setOnClickListener(v -> {
             Intent intent = new Intent(getContext(), PlayVideoActivity.class);
             // The same URL serves as cover image and as the video path passed to the player.
@@ -36,7 +38,6 @@ public class DynamicVideoHolder extends BaseDynamicHolder implements View.OnLong
 
     @Override
     public boolean onLongClick(View v) {
-        // Reads the path from the image view's tag, which nothing in this holder sets.
         String path = (String) imageView.getTag();
         // The search screen listens for a different broadcast action than other screens.
         if (getContext() instanceof DynamicSearchActivity) {
