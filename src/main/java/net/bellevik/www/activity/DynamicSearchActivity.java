@@ -416,11 +416,12 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     }
 
     private void toShare(DynamicListBean.DataBean bean) {
-        // Only the first media item picks the share thumbnail. A video uses a frame taken from its
-        // URL, a JPEG uses its URL, and any other type falls back to the author's avatar.
-        DynamicListBean.DataBean.MediaeBean mediaeBean = bean.mediae.get(0);
+        // Only the first media item, if any, picks the share thumbnail. A video uses a frame taken
+        // from its URL, a JPEG uses its URL, and any other type or no media falls back to the
+        // author's avatar.
+        DynamicListBean.DataBean.MediaeBean mediaeBean = bean.mediae.isEmpty() ? null : bean.mediae.get(0);
         UMImage image;
-        switch (mediaeBean.type) {
+        switch (mediaeBean == null ? "" : mediaeBean.type) {
             //显示视频和图片
             case "video/mp4": {
                 image = new UMImage(this, getVideoThumbnail(mediaeBean.url));

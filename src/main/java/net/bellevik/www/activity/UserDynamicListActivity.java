@@ -212,11 +212,11 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
     }
 
     private void toShare(DynamicListBean.DataBean bean) {
-        // Only the first media entry supplies the thumbnail, so the list must hold at least one
-        // item. JPEG images use the URL directly, MP4 videos use a grabbed frame, and any other
-        // type falls back to the author's avatar.
-        DynamicListBean.DataBean.MediaeBean mediaeBean = bean.mediae.get(0);
-        String type = mediaeBean.type;
+        // Only the first media entry, if any, supplies the thumbnail. JPEG images use the URL
+        // directly, MP4 videos use a grabbed frame, and any other type or no media falls back to
+        // the author's avatar.
+        DynamicListBean.DataBean.MediaeBean mediaeBean = bean.mediae.isEmpty() ? null : bean.mediae.get(0);
+        String type = mediaeBean == null ? "" : mediaeBean.type;
         UMImage thumb;
         switch (type) {
             case "image/jpeg":

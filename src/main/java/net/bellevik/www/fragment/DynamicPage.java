@@ -516,13 +516,12 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     }
 
     private void toShare(DynamicListBean.DataBean bean) {
-        // Only the first media item chooses the share thumbnail. This assumes the post has at
-        // least one media entry.
-        DynamicListBean.DataBean.MediaeBean mediaeBean = bean.mediae.get(0);
+        // Only the first media item chooses the share thumbnail; a post without media has none.
+        DynamicListBean.DataBean.MediaeBean mediaeBean = bean.mediae.isEmpty() ? null : bean.mediae.get(0);
         UMImage thumb;
         // JPEG posts use the image URL, MP4 posts use a frame pulled from the video, and anything
-        // else falls back to the author's avatar.
-        switch (mediaeBean.type) {
+        // else, or no media, falls back to the author's avatar.
+        switch (mediaeBean == null ? "" : mediaeBean.type) {
             case "image/jpeg":
                 thumb = new UMImage(getActivity(), mediaeBean.url);
                 break;

@@ -213,23 +213,25 @@ public class DynamicPageTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == total + 1);
 
-        // the first comment (8005) is the user's own: copy and delete are offered
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        // the last loaded comment, past the three shown first, is the user's own: copy and delete are offered
+        list.measure(0, 0);
+        list.findViewHolderForAdapterPosition(total).itemView.performLongClick();
         PopupWindow menu = latestMenu();
         ViewGroup items = (ViewGroup) menu.getContentView();
         assertEquals(View.VISIBLE, items.getChildAt(1).getVisibility());
         items.getChildAt(0).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("同感", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertEquals("说得好", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        list.findViewHolderForAdapterPosition(total).itemView.performLongClick();
         ((ViewGroup) latestMenu().getContentView()).getChildAt(1).performClick();
         TestSupport.waitUntil(() -> post(1003).getAsJsonArray("comments").size() == total);
-        // the reply reaches the row after the server's state changed
-        TestSupport.waitUntil(() -> page.adapter.getItem(indexOf(1003)).commentList.get(0).id != 8005);
+        // the reply reaches the row after the server's state changed: the other loaded comments stay
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == total);
+        assertTrue(page.adapter.getItem(indexOf(1003)).commentList.stream().noneMatch(c -> "说得好".equals(c.content)));
         // someone else's comment: copy only
         row(1003);
         list.measure(0, 0);
-        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
         items = (ViewGroup) latestMenu().getContentView();
         assertEquals(View.GONE, items.getChildAt(1).getVisibility());
     }
@@ -258,12 +260,18 @@ public class DynamicPageTest {
     }
 
     @Test
-    public void shareUsesShareUrlAndFirstImage() {
+    public void shareUsesShareUrlAndFirstImageOrAvatar() {
         openTab();
         ShadowLog.clear();
         row(1005).findViewById(R.id.ll_trans).performClick();
         String log = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
         assertTrue(log, log.startsWith("share " + net.bellevik.www.utils.Contast.shareUrl + "1005 "));
         assertTrue(log, log.contains("/media/gray.png"));
+        // a text-only post shares its author's avatar
+        ShadowLog.clear();
+        row(1003).findViewById(R.id.ll_trans).performClick();
+        log = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
+        assertTrue(log, log.startsWith("share " + net.bellevik.www.utils.Contast.shareUrl + "1003 "));
+        assertTrue(log, log.contains("/media/green.png"));
     }
 }

@@ -225,9 +225,9 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
                                         commentListBeanTemp.commenter.nickname = dataBean1.commenter.nickname;
                                         data1.add(commentListBeanTemp);
                                     }
-                                    // The fetched rows go only into the adapter;
-                                    // dataBean.commentList keeps the short list, so initMenu and
-                                    // deleteComment still index that list.
+                                    // The fetched rows replace dataBean.commentList too, so
+                                    // initMenu and deleteComment index the list the adapter shows.
+                                    dataBean.commentList = data1;
                                     commentAdapter.clear();
                                     commentAdapter.addAll(data1);
                                     commentAdapter.removeAllFooter();
