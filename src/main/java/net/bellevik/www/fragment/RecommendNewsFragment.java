@@ -186,8 +186,10 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                                         page++;
 
                                     }else{
-                                        adapter.clear();
-                                        adapter.addAll(dataBeans);
+                                        if (page == 0){
+                                            adapter.clear();
+                                            adapter.addAll(dataBeans);
+                                        }
                                         adapter.pauseMore();
                                     }
                                 }
@@ -195,15 +197,19 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                                 @Override
                                 public void fail(String msg) {
                                     ToastUtils.toast(msg);
-                                    adapter.clear();
-                                    adapter.addAll(dataBeans);
+                                    if (page == 0){
+                                        adapter.clear();
+                                        adapter.addAll(dataBeans);
+                                    }
                                     adapter.pauseMore();
                                 }
 
                                 @Override
                                 public void nul() {
-                                    adapter.clear();
-                                    adapter.addAll(dataBeans);
+                                    if (page == 0){
+                                        adapter.clear();
+                                        adapter.addAll(dataBeans);
+                                    }
                                     adapter.pauseMore();
                                 }
                             });

@@ -2,6 +2,8 @@ package net.bellevik.www.fragment;
 
 import android.content.Intent;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
@@ -14,11 +16,14 @@ import net.bellevik.www.bean.ArticleListBean;
 import net.bellevik.www.utils.FormatTranlate;
 import net.bellevik.www.utils.ShareUtils;
 
+import newsapi.NewsApiServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,11 +38,23 @@ public class RecommendNewsFragmentTest {
         TestSupport.server();
     }
 
+    /** The server's own article list, to add articles that no API call adds. */
+    @SuppressWarnings("unchecked")
+    private static List<JsonObject> serverArticles() throws ReflectiveOperationException {
+        Field state = NewsApiServer.class.getDeclaredField("s");
+        state.setAccessible(true);
+        Object s = state.get(TestSupport.server());
+        Field articles = s.getClass().getDeclaredField("articles");
+        articles.setAccessible(true);
+        return (List<JsonObject>) articles.get(s);
+    }
+
     @SuppressWarnings("unchecked")
     @Test
-    public void feedShowsHeadlinesHotItemsThenTheListAndTapsOpenTheArticle() {
+    public void feedShowsHeadlinesHotItemsThenTheListAndTapsOpenTheArticle() throws Exception {
         MainActivity activity = SpecialPageTest.openNewsTab();
-        EasyRecyclerView list = SpecialPageTest.showChannel(activity, "推荐").getView().findViewById(R.id.recyclerView);
+        RecommendNewsFragment fragment = (RecommendNewsFragment) SpecialPageTest.showChannel(activity, "推荐");
+        EasyRecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
         RecyclerArrayAdapter<ArticleListBean.DataBean> adapter = (RecyclerArrayAdapter<ArticleListBean.DataBean>) list.getRecyclerView().getAdapter();
         TestSupport.waitUntil(() -> adapter.getCount() > 8);
         assertEquals("[10001:7, 10002:7, 0:9, 0:10, 10003:8, 10004:8, 10008:8, 0:11, 10003:1, 10001:2, 10002:0, 10004:3, "
@@ -63,5 +80,26 @@ public class RecommendNewsFragmentTest {
         assertEquals("航拍江心屿", intent.getStringExtra("title"));
         assertEquals(TestSupport.server().baseUrl() + "/pages/article.html?id=10005&from=1", intent.getStringExtra("url"));
         assertEquals("10005", intent.getStringExtra("id"));
+
+        // 15 older articles more: after a refresh the second page (4) follows the first (20), and the empty third keeps both
+        List<JsonObject> older = new ArrayList<>();
+        for (int id = 19001; id <= 19015; id++) {
+            older.add(JsonParser.parseString("{id:" + id + ",classId:501,type:0,title:'旧闻',pubTime:'2024-01-01 00:00:00',"
+                    + "resources:{imgCollection:[]}}").getAsJsonObject());
+        }
+        List<JsonObject> articles = serverArticles();
+        synchronized (TestSupport.server()) {
+            articles.addAll(older);
+        }
+        try {
+            fragment.onRefresh();
+            TestSupport.waitUntil(() -> adapter.getCount() == 8 + 20);
+            TestSupport.waitUntil(() -> ListRows.footer(list).equals("加载失败，点击重试") && adapter.getCount() == 8 + 24);
+            assertEquals(19015, adapter.getItem(8 + 23).id);
+        } finally {
+            synchronized (TestSupport.server()) {
+                articles.removeAll(older);
+            }
+        }
     }
 }
