@@ -275,7 +275,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
         } else if (resultCode == 107) {
             mNameTv.setText("立即登录");
             sw_main.setEnabled(false);
-            mHeadIv.setBackgroundResource(R.drawable.head_icon);
+            GlideApp.with(this).load(R.drawable.head_icon).into(mHeadIv);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

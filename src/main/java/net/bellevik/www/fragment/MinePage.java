@@ -314,9 +314,7 @@ public class MinePage extends BaseFragment implements View.OnClickListener {
         } else if (resultCode == 107) {
             mNameTv.setText("立即登录");
             sw_main.setEnabled(false);
-            // Sets the default avatar as a background, whereas the broadcast path loads it into
-            // the image itself.
-            mHeadIv.setBackgroundResource(R.drawable.head_icon);
+            GlideApp.with(getActivity()).load(R.drawable.head_icon).into(mHeadIv);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

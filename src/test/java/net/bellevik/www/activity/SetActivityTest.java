@@ -2,8 +2,11 @@ package net.bellevik.www.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +48,17 @@ public class SetActivityTest {
         return ((TextView) activity.findViewById(R.id.tv_title)).getText().toString();
     }
 
+    /** The colour in the middle of the picture the view shows; 0 while it shows none. */
+    public static int centre(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void settingsSaveTextSizeClearCacheOpenPagesAndLogOut() throws Exception {
         TestSupport.logIn("13800000041");
         PersonalActivity personal = Robolectric.buildActivity(PersonalActivity.class).setup().get();
@@ -92,6 +106,8 @@ public class SetActivityTest {
 
         shadowOf(personal).receiveResult(request.intent, 107, null);
         assertEquals("立即登录", name.getText().toString());
+        // the default head icon (a grey disc) in place of the user's avatar
+        TestSupport.waitUntil(() -> centre(personal.findViewById(R.id.iv_head)) == 0xFFCCCCCC);
         SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.bt_loginOut).getVisibility());
     }

@@ -9,6 +9,7 @@ import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
 import net.bellevik.www.activity.HistoryActivity;
 import net.bellevik.www.activity.LoginActivity;
+import net.bellevik.www.activity.SetActivityTest;
 import net.bellevik.www.activity.WebViewActivity;
 import net.bellevik.www.utils.Contast;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +39,7 @@ public class MinePageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheUserAndOpensItsEntries() throws Exception {
         FragmentActivity loggedOut = host();
         assertEquals("立即登录", ((TextView) loggedOut.findViewById(R.id.tv_name)).getText().toString());
@@ -59,5 +63,12 @@ public class MinePageTest {
         TestSupport.waitUntil(() -> "立即登录".equals(name.getText().toString()));
         activity.sendBroadcast(new Intent("login"));
         TestSupport.waitUntil(() -> "用户0133".equals(name.getText().toString()));
+
+        // logged out in the settings (107): the default head icon in place of the avatar
+        activity.findViewById(R.id.ll_set).performClick();
+        ShadowActivity.IntentForResult set = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(set.intent, 107, null);
+        assertEquals("立即登录", name.getText().toString());
+        TestSupport.waitUntil(() -> SetActivityTest.centre(activity.findViewById(R.id.iv_head)) == 0xFFCCCCCC);
     }
 }
