@@ -2,8 +2,8 @@ package net.bellevik.www.activity;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 
@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.youth.banner.Banner;
+
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
