@@ -7,9 +7,11 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
 
 import net.bellevik.www.utils.Contast;
 import net.bellevik.www.utils.ShareUtils;
+import net.bellevik.www.utils.ThreadPoolManager;
 
 import newsapi.NewsApiServer;
 
@@ -17,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -84,6 +88,33 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Waits until the app's pool threads and Glide have no load running or queued and the main looper has run what they
+     * posted, twice in a row (a task being handed to a thread is in no count), so that no reply lands in a test's
+     * screens after it ends, while Robolectric sets up the next test.
+     */
+    public static void awaitBackgroundWork() {
+        ThreadPoolExecutor pool;
+        Map<?, ?> images;
+        try {
+            pool = (ThreadPoolExecutor) read(ThreadPoolManager.getInstance(), ThreadPoolManager.class, "executor");
+            Object glide = read(null, Glide.class, "glide");
+            Object jobs = glide == null ? null : read(read(glide, Glide.class, "engine"), Engine.class, "jobs");
+            images = jobs == null ? Collections.emptyMap() : (Map<?, ?>) read(jobs, jobs.getClass(), "jobs");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        int[] quiet = {0};
+        waitUntil(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && images.isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) == 2);
+    }
+
+    private static Object read(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Logs a phone in through the server's SMS-code login and stores the token as LoginActivity does. */

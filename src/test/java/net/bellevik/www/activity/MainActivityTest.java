@@ -22,6 +22,7 @@ import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
 import net.bellevik.www.utils.ShareUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     private static String selected(MainActivity activity) {

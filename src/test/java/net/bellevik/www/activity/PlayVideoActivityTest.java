@@ -24,6 +24,7 @@ import net.bellevik.www.adapter.DynamicAdapter;
 import net.bellevik.www.fragment.DynamicPage;
 import net.bellevik.www.utils.Contast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class PlayVideoActivityTest {
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, bind).create().get().onBind(bind));
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     private static int savedFiles(String suffix) {

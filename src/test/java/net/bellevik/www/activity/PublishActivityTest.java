@@ -33,6 +33,7 @@ import net.bellevik.www.bean.DynamicListBean;
 import net.bellevik.www.fragment.DynamicPage;
 import net.bellevik.www.utils.Contast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,11 @@ public class PublishActivityTest {
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.logIn("13800000002");
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     private static JsonObject lastPost() {

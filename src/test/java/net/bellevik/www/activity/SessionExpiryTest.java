@@ -5,6 +5,7 @@ import android.content.Intent;
 import net.bellevik.www.TestSupport;
 import net.bellevik.www.utils.ShareUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class SessionExpiryTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     @Test

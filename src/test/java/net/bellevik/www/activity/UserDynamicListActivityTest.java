@@ -9,6 +9,7 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class UserDynamicListActivityTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     private static com.google.gson.JsonObject call(String method, String path, String token, String json) throws Exception {

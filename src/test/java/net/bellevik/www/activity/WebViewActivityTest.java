@@ -83,6 +83,7 @@ public class WebViewActivityTest {
         page.findViewById(R.id.iv_prise).performClick();
         TestSupport.waitUntil(() -> background(page, R.id.iv_prise) == R.drawable.prise_icon);
         page.findViewById(R.id.iv_prise).performClick();
+        TestSupport.waitUntil(() -> background(page, R.id.iv_prise) == R.drawable.prise_icon_sele);
         page.findViewById(R.id.iv_collection).performClick();
         TestSupport.waitUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.collection_icon_sele, background(page, R.id.iv_collection));

@@ -12,6 +12,7 @@ import net.bellevik.www.activity.ActivityWebViewActivity;
 import net.bellevik.www.activity.LoginActivity;
 import net.bellevik.www.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class ActivityFragmentTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     @Test

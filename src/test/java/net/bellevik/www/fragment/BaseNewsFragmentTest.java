@@ -14,6 +14,7 @@ import net.bellevik.www.TestSupport;
 import net.bellevik.www.activity.MainActivity;
 import net.bellevik.www.bean.ArticleListBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class BaseNewsFragmentTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     @SuppressWarnings("unchecked")

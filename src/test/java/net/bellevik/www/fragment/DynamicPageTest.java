@@ -29,6 +29,7 @@ import net.bellevik.www.activity.ReportActivity;
 import net.bellevik.www.bean.DynamicListBean;
 import net.bellevik.www.utils.ShareUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class DynamicPageTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     /** Opens the community tab from the bottom bar and waits for the first page. */

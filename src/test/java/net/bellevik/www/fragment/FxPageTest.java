@@ -8,6 +8,7 @@ import net.bellevik.www.TestSupport;
 import net.bellevik.www.activity.MainActivity;
 import net.bellevik.www.utils.ShareUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class FxPageTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     /** J32 discover: the tab shows the discovery page from /api/config, and back walks its history while it shows. */

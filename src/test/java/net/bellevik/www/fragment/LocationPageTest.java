@@ -24,6 +24,7 @@ import net.bellevik.www.bean.ArticleListBean;
 import net.bellevik.www.utils.FormatTranlate;
 import net.bellevik.www.utils.ShareUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class LocationPageTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     /** J21: area tabs, the area's list with its banner, a banner tap, a sub-class button, refresh, an article tap. */

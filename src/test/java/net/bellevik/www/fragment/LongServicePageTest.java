@@ -21,6 +21,7 @@ import net.bellevik.www.bean.ArticleClasses;
 import net.bellevik.www.bean.ArticleListBean;
 import net.bellevik.www.utils.Contast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,11 @@ public class LongServicePageTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     /** J31: the service grid, the banner to 政务, the section tabs and lists, a tab tap, service taps. */

@@ -10,6 +10,7 @@ import net.bellevik.www.TestSupport;
 import net.bellevik.www.activity.MainActivity;
 import net.bellevik.www.activity.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class PictureFragmentTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     @Test

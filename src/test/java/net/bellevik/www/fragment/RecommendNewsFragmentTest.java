@@ -18,6 +18,7 @@ import net.bellevik.www.utils.ShareUtils;
 
 import newsapi.NewsApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class RecommendNewsFragmentTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     /** The server's own article list, to add articles that no API call adds. */

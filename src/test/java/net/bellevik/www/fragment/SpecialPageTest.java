@@ -16,6 +16,7 @@ import net.bellevik.www.activity.SearchActivity;
 import net.bellevik.www.utils.ShareUtils;
 import net.bellevik.www.zxing.camera.open.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class SpecialPageTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     /** Starts the app's main screen and waits until the news tab has drawn its channels. */

@@ -11,6 +11,7 @@ import net.bellevik.www.TestSupport;
 import net.bellevik.www.activity.MainActivity;
 import net.bellevik.www.activity.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class SubjectFragmentTest {
     @Before
     public void setUp() {
         TestSupport.server();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.awaitBackgroundWork();
     }
 
     @Test
