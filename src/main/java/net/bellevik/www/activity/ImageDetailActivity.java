@@ -194,7 +194,7 @@ public class ImageDetailActivity extends BaseActivity {
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
-
+                        ToastUtils.toast("图片保存失败");
                     }
 
                     @Override
@@ -207,7 +207,7 @@ public class ImageDetailActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 456) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 ToastUtils.toast(ImageDetailActivity.this, "您拒绝赋予此权限");
                 return;
             } else {

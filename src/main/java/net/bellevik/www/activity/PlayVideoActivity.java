@@ -182,7 +182,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        dialog.setProgress(soFarBytes / totalBytes * 100);
+                        dialog.setProgress(totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0);
                     }
 
                     @Override
@@ -201,7 +201,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         dialog.dismiss();
-
+                        ToastUtils.toast("视频保存失败");
                     }
 
                     @Override
