@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -139,12 +140,12 @@ public class NewsCommentListActivity extends BaseActivity {
      * 点赞
      */
     private void prise(final int pos) {
+        // The item id is read here on the UI thread, at tap time, not by the worker.
+        final int id = adapter.getItem(pos).id;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The item id is read on the worker thread from the position captured at tap time;
-                // if the list changed meanwhile this can address a different comment.
-                final String post = MyOkhttp.post(Contast.priseComment + articleId + "/comments/" + adapter.getItem(pos).id + "/like");
+                final String post = MyOkhttp.post(Contast.priseComment + articleId + "/comments/" + id + "/like");
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -215,7 +216,10 @@ public class NewsCommentListActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // getAdapterPosition returns NO_POSITION while the holder is being rebound or
-                    // removed, which getItem would not accept.
+                    // removed, which getItem would not accept, so such a tap is ignored.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     NewsCommentListBean.DataBean dataBean = adapter.getItem(getAdapterPosition());
                     // Already-liked comments ignore taps, so a like cannot be sent twice from the
                     // list.
@@ -228,13 +232,16 @@ public class NewsCommentListActivity extends BaseActivity {
 
         @Override
         public void setData(NewsCommentListBean.DataBean data) {
-            // Commenter may be null; then the avatar and name keep whatever a recycled holder
-            // showed before.
+            // Commenter may be null; then the avatar and name are cleared so a recycled holder
+            // does not keep those of the comment it showed before.
             if (data.commenter != null) {
                 NewsCommentListBean.DataBean.CommenterBean commenter = data.commenter;
 
                 ImageUtils.loadImage(getContext(), commenter.avatar, ivHead);
                 tvName.setText(commenter.nickName);
+            } else {
+                ImageUtils.loadImage(getContext(), null, ivHead);
+                tvName.setText("");
             }
             tvTime.setText(data.addTime);
             tvNum.setText(data.likeCount + "");
