@@ -22,6 +22,7 @@ import net.bellevik.www.utils.Contast;
 import net.bellevik.www.utils.DataUtils;
 import net.bellevik.www.utils.MyOkhttp;
 import net.bellevik.www.utils.ThreadPoolManager;
+import net.bellevik.www.utils.ToastUtils;
 import net.bellevik.www.widget.HeadLayout;
 
 /**
@@ -45,8 +46,7 @@ public class LocationNewsListActivity extends BaseActivity {
 
     /**
      * Shows the progress bar, fetches the category list off the main thread, then builds the pager
-     * on the UI thread. The progress bar is only hidden when the adapter is built, so on fail, nul
-     * or an empty list it stays visible.
+     * on the UI thread. The progress bar is hidden once the reply is handled, whatever it holds.
      */
     private void getData() {
         llProgress.setVisibility(View.VISIBLE);
@@ -61,6 +61,7 @@ public class LocationNewsListActivity extends BaseActivity {
                             @Override
                             public void success(String data, String info) {
                                 ArticleClasses articleClasses = new Gson().fromJson(data, ArticleClasses.class);
+                                llProgress.setVisibility(View.GONE);
                                 if (articleClasses.data != null && articleClasses.data.size() > 0) {
                                     // Keeps every page alive, so with 5 categories the limit is 4
                                     // and no category fragment is torn down while swiping.
@@ -77,12 +78,13 @@ public class LocationNewsListActivity extends BaseActivity {
 
                             @Override
                             public void fail(String info) {
-
+                                ToastUtils.toast(info);
+                                llProgress.setVisibility(View.GONE);
                             }
 
                             @Override
                             public void nul() {
-
+                                llProgress.setVisibility(View.GONE);
                             }
                         });
                     }

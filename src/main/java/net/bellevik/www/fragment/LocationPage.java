@@ -24,11 +24,12 @@ import net.bellevik.www.utils.Contast;
 import net.bellevik.www.utils.DataUtils;
 import net.bellevik.www.utils.MyOkhttp;
 import net.bellevik.www.utils.ThreadPoolManager;
+import net.bellevik.www.utils.ToastUtils;
 import net.bellevik.www.widget.SkinSlidingTabLayout;
 
 /**
- * Tab container for location news. It fetches the location class list once, on first visibility,
- * and builds one LocationBaseNewsFragment per class.
+ * Tab container for location news. It fetches the location class list on first visibility, and
+ * again when shown after that failed, and builds one LocationBaseNewsFragment per class.
  */
 public class LocationPage extends BaseFragment {
     private LinearLayout llProgress;
@@ -59,6 +60,9 @@ public class LocationPage extends BaseFragment {
     protected void onFragmentVisibleChange(boolean isVisible) {
         if (!isVisible) {
             JZVideoPlayerStandard.goOnPlayOnPause();
+        } else if (vpMain.getAdapter() == null && llProgress.getVisibility() != View.VISIBLE) {
+            // A class list that failed to load is asked for again when the tab is shown again.
+            getData();
         }
     }
 
@@ -83,7 +87,8 @@ public class LocationPage extends BaseFragment {
                                 public void success(String result, String code) {
                                     //自己对对应实体类处理
                                     ArticleClasses classes = new Gson().fromJson(result, ArticleClasses.class);
-                                    if (classes.data != null && classes.data.size() > 0) {
+                                    llProgress.setVisibility(View.GONE);
+                                    if (isAdded() && classes.data != null && classes.data.size() > 0) {
                                         // The limit keeps every tab's fragment alive, so switching
                                         // tabs does not reload their lists. With 5 classes the
                                         // limit is 4. A single class gives 0, which ViewPager
@@ -97,16 +102,15 @@ public class LocationPage extends BaseFragment {
                                     }
                                 }
 
-                                // On failure or an empty result the progress view stays visible,
-                                // because only MyAdapter's constructor hides it.
                                 @Override
                                 public void fail(String msg) {
-
+                                    ToastUtils.toast(msg);
+                                    llProgress.setVisibility(View.GONE);
                                 }
 
                                 @Override
                                 public void nul() {
-
+                                    llProgress.setVisibility(View.GONE);
                                 }
                             });
                         }

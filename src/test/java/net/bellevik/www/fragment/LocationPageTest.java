@@ -21,6 +21,7 @@ import net.bellevik.www.activity.LocationNewsListActivity;
 import net.bellevik.www.activity.MainActivity;
 import net.bellevik.www.activity.WebViewActivity;
 import net.bellevik.www.bean.ArticleListBean;
+import net.bellevik.www.utils.Contast;
 import net.bellevik.www.utils.FormatTranlate;
 import net.bellevik.www.utils.ShareUtils;
 
@@ -104,6 +105,26 @@ public class LocationPageTest {
         assertEquals(2, read.get(0).id);
         assertEquals(10, read.get(8).id);
         assertEquals(10029, read.get(9).id);
+    }
+
+    /** An area list that does not load stops the spinner, and showing the tab again loads it. */
+    @Test
+    public void failedAreaListStopsLoadingAndLoadsWhenShownAgain() {
+        String areas = Contast.lcoationList;
+        Contast.lcoationList = areas + "Missing";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocationPage page = find(activity.getSupportFragmentManager(), LocationPage.class);
+        try {
+            activity.findViewById(R.id.ll_location).performClick();
+            TestSupport.awaitBackgroundWork();
+            assertEquals(View.GONE, page.getView().findViewById(R.id.ll_progress).getVisibility());
+        } finally {
+            Contast.lcoationList = areas;
+        }
+        activity.findViewById(R.id.ll_news).performClick();
+        activity.findViewById(R.id.ll_location).performClick();
+        SlidingTabLayout tabs = page.getView().findViewById(R.id.tb_main);
+        waitUntil(() -> tabs.getTabCount() == 2);
     }
 
     /** The banner rule: fewer than 4 items give none; videos and items without smallImg stay in the list; at most 3. */
