@@ -396,18 +396,17 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
                                 tv_three.setText(getBeforeDay(date.getTime(), 2 * 24 * 3600 * 1000, tv_three));
                                 tv_four.setText(getBeforeDay(date.getTime(), 1 * 24 * 3600 * 1000, tv_four));
                                 tv_five.setText(getBeforeDay(date.getTime(), 0 * 24 * 3600 * 1000, tv_five));
-                                // Matching is by text, so "1-1" is also found inside an earliest
-                                // of "2020-11-11 0:0:0", and more than one button can show as
-                                // selected.
-                                tv_one.setSelected(earliest.contains(tv_one.getText()));
-                                tv_two.setSelected(earliest.contains(tv_two.getText()));
-                                tv_three.setSelected(earliest.contains(tv_three.getText()));
-                                tv_four.setSelected(earliest.contains(tv_four.getText()));
+                                // A button is selected when earliest is its own day, as its
+                                // click or the calendar sets it.
+                                tv_one.setSelected(earliest.equals(tv_one.getTag() + "-" + tv_one.getText() + " 0:0:0"));
+                                tv_two.setSelected(earliest.equals(tv_two.getTag() + "-" + tv_two.getText() + " 0:0:0"));
+                                tv_three.setSelected(earliest.equals(tv_three.getTag() + "-" + tv_three.getText() + " 0:0:0"));
+                                tv_four.setSelected(earliest.equals(tv_four.getTag() + "-" + tv_four.getText() + " 0:0:0"));
                                 // With no filter the newest day, tv_five, is selected by default.
                                 if (TextUtils.isEmpty(earliest)) {
                                     tv_five.setSelected(true);
                                 } else {
-                                    tv_five.setSelected(earliest.contains(tv_five.getText()));
+                                    tv_five.setSelected(earliest.equals(tv_five.getTag() + "-" + tv_five.getText() + " 0:0:0"));
                                 }
                                 if (dataBean.resources != null) {
                                     videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

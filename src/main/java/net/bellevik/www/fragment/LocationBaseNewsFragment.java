@@ -385,11 +385,11 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
 
     /**
      * Headers are re-added in a fixed order, banner first and then topic. If the map is empty, the
-     * current headers stay as they are.
+     * current headers are only removed.
      */
     private void addHead() {
+        adapter.removeAllHeader();
         if (headers.size() > 0) {
-            adapter.removeAllHeader();
             if (headers.get("banner") != null) {
                 adapter.addHeader(headers.get("banner"));
             }

@@ -94,10 +94,11 @@ public class MniPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean> 
             llPic.setVisibility(View.GONE);
         }
 
-        // With an empty title the old text stays, so a recycled view can show a previous article's
-        // title.
+        // An empty title clears the text a recycled view held for a previous article.
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.source)) {
             tvFrom.setVisibility(View.VISIBLE);

@@ -1,8 +1,11 @@
 package net.bellevik.www.activity;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jude.easyrecyclerview.EasyRecyclerView;
+import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 
 import net.bellevik.www.ListRows;
@@ -43,5 +46,10 @@ public class MoreNewsActivityTest {
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals("图集：雨后的山城", article.getStringExtra("title"));
         assertEquals(TestSupport.server().baseUrl() + "/pages/article.html?id=10016&from=1", article.getStringExtra("url"));
+        // a row bound again to an article without a title shows none, not the earlier one's
+        View row = ListRows.row(list, 0);
+        adapter.getItem(1).title = "";
+        adapter.bindViewHolder((BaseViewHolder) list.getRecyclerView().getChildViewHolder(row), 1);
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
     }
 }
