@@ -54,9 +54,11 @@ public class BigPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean> 
             ImageUtils.loadImage(App.getApp(), data.resources.bigImg, ivPic );
         }
 
-        // An empty title leaves the previous text on a recycled view.
+        // An empty title clears the text a recycled view held for a previous article.
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.source)) {
             tvFrom.setVisibility(View.VISIBLE);

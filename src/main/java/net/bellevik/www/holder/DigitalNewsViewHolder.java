@@ -34,6 +34,8 @@ public class DigitalNewsViewHolder extends BaseViewHolder<ArticleListBean.DataBe
         ImageUtils.loadImage(App.getApp(), data.resources.smallImg, ivPic );
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
     }
 }

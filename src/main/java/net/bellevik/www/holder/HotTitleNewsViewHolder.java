@@ -31,6 +31,8 @@ public class HotTitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataB
 
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
 
         // The listener is replaced on each bind so it captures the current item's data.

@@ -56,6 +56,8 @@ public class LittlePicViewHoldere extends BaseViewHolder<ArticleListBean.DataBea
 
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.source)) {
             tvFrom.setVisibility(View.VISIBLE);

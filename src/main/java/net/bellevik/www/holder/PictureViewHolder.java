@@ -40,6 +40,8 @@ public class PictureViewHolder extends BaseViewHolder<ArticleListBean.DataBean> 
         }
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.source)) {
             tvFrom.setVisibility(View.VISIBLE);

@@ -38,9 +38,11 @@ public class TitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataBean
 
     @Override
     public void setData(ArticleListBean.DataBean data) {
-        // An empty title leaves the previous text in place on a recycled view.
+        // An empty title clears the text a recycled view held for a previous article.
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.source)) {
             tvFrom.setVisibility(View.VISIBLE);

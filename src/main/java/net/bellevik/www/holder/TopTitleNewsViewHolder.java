@@ -34,6 +34,8 @@ public class TopTitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataB
     public void setData(final ArticleListBean.DataBean data) {
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
         if (!TextUtils.isEmpty(data.source)) {
             tvFrom.setVisibility(View.VISIBLE);

@@ -47,9 +47,11 @@ public class TopicViewHolder extends BaseViewHolder<ArticleListBean.DataBean> {
             ImageUtils.loadImage(App.getApp(), data.resources.bigImg, ivPic);
         }
 
-        // An empty title keeps whatever text the recycled view held before.
+        // An empty title clears the text a recycled view held for a previous article.
         if (!TextUtils.isEmpty(data.title)) {
             tvTitle.setText(data.title);
+        } else {
+            tvTitle.setText("");
         }
     }
 }
