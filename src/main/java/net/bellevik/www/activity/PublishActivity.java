@@ -108,7 +108,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             String data = MyOkhttp.get(Contast.dynamicTopic);
             runOnUiThread(() -> {
                 DynamicTopicBean dynamicTopicBean = new Gson().fromJson(data, DynamicTopicBean.class);
-                if (dynamicTopicBean.userBlog != null &&
+                if (dynamicTopicBean != null && dynamicTopicBean.userBlog != null &&
                         dynamicTopicBean.userBlog.presetTags != null &&
                         dynamicTopicBean.userBlog.presetTags.size() > 0) {
                     // The horizontal row shows at most the first three topics; the flow view holds
@@ -375,7 +375,12 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             compressVideo(selectListAdapter.getList().get(0), content);
         } else {
             for (String s : selectListAdapter.getList()) {
-                upLoadImage(getFile(new File(s)), content);
+                File file = getFile(new File(s));
+                if (file == null) {
+                    uploadError();
+                    return;
+                }
+                upLoadImage(file, content);
             }
         }
 
@@ -383,7 +388,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Re-encodes an image as JPEG at quality 60 into the temp folder, under a name made from the
-     * current time in milliseconds. The returned File may be empty if writing fails.
+     * current time in milliseconds. The returned File may be empty if writing fails, and is null
+     * if the file cannot be decoded as an image.
      */
     public File getFile(File file) {
         File documentFile = new File(Contast.tempPath);
@@ -391,6 +397,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             documentFile.mkdirs();
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bitmap == null) return null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         File newFile = new File(documentFile, System.currentTimeMillis() + ".jpg");
@@ -553,7 +560,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 });
             } catch (IOException e) {
                 e.printStackTrace();
-                uploadError();
+                runOnUiThread(this::uploadError);
             }
         });
     }
@@ -633,6 +640,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(PublishActivity.this::uploadError);
                 }
             }
         });
@@ -651,10 +659,11 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 .put(body)
                 .url(url)
                 .build();
+        // The whole PUT has no time limit (0), so a large video is not cut off midway.
         OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(true)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
-                .callTimeout(30, TimeUnit.SECONDS)
+                .callTimeout(0, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .build();
         if (client.newCall(request).execute().isSuccessful()) {
@@ -792,6 +801,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 });
                 ivDelete.setOnClickListener(v -> {
                     int position = getAdapterPosition();
+                    // A second tap before the removal is laid out finds no position.
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The removal is announced before the item leaves the list; the position comes
                     // from the adapter.
                     notifyItemRemoved(position);

@@ -63,13 +63,12 @@ public class PublishTextActivity extends BaseActivity implements View.OnClickLis
             String data = MyOkhttp.get(Contast.dynamicTopic);
 
             runOnUiThread(() -> {
-                // This parse runs on the UI thread, and the result is dereferenced without a null
-                // check, so a null or empty response body fails here.
+                // This parse runs on the UI thread; a null or empty response body gives null.
                 DynamicTopicBean topicBean = new Gson().fromJson(data, DynamicTopicBean.class);
 
                 // The topic row and the flow view are hidden together when the response carries no
                 // preset tags, so neither shows an empty strip.
-                if (topicBean.userBlog != null && topicBean.userBlog.presetTags != null && topicBean.userBlog.presetTags.size() > 0) {
+                if (topicBean != null && topicBean.userBlog != null && topicBean.userBlog.presetTags != null && topicBean.userBlog.presetTags.size() > 0) {
                     // The horizontal row shows at most the first three tags; the flow view below
                     // always gets the full list, so "more" reveals every tag.
                     if (topicBean.userBlog.presetTags.size() > 3) {

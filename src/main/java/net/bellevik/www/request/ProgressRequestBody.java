@@ -66,7 +66,7 @@ public class ProgressRequestBody extends RequestBody {
     public void writeTo(BufferedSink sink) throws IOException {
         // Progress is counted from this file, not from the wrapped body, so the file must hold
         // exactly the bytes being sent.
-        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
         long fileSize = randomAccessFile.length();
 
         // Copies 1 KB at a time; each chunk triggers one progress callback.
@@ -85,9 +85,9 @@ public class ProgressRequestBody extends RequestBody {
                 }
             }
         } catch (Exception e) {
-            // A write failure is logged and not rethrown, so the request may finish early without
-            // an error being raised.
+            // A write failure is logged and rethrown, so the caller sees the upload fail.
             Log.e("TAG", "上传中断");
+            throw e;
         } finally {
             // The file is always closed, even after a failed write.
             randomAccessFile.getFilePointer();

@@ -31,6 +31,7 @@ import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
 import net.bellevik.www.bean.DynamicListBean;
 import net.bellevik.www.fragment.DynamicPage;
+import net.bellevik.www.request.ProgressRequestBody;
 import net.bellevik.www.utils.Contast;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -56,10 +59,17 @@ import java.util.Set;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+
+import okio.Buffer;
+import okio.ForwardingSink;
+import okio.Okio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -246,6 +256,77 @@ public class PublishActivityTest {
         media = publish.findViewById(R.id.rv_main);
         assertEquals(6, media.getAdapter().getItemCount());
         assertEquals(1, media.getAdapter().getItemViewType(5));
+    }
+
+    @Test
+    public void deleteTwiceFromAFullGridThenPublishUndecodableImages() throws Exception {
+        ArrayList<String> picked = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            picked.add(jpeg("DCIM/" + i + ".jpg"));
+        }
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                new Intent().putStringArrayListExtra("selectItems", picked).putExtra("hasValue", true)).setup().get();
+        RecyclerView media = publish.findViewById(R.id.rv_main);
+        View delete = media.getChildAt(0).findViewById(R.id.iv_delete);
+        delete.performClick();
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, media.getAdapter().getItemViewType(5));
+
+        // two videos picked together are taken as images
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        picked.clear();
+        picked.add(video(Contast.tempPath + "/a.mp4", 1024).getPath());
+        picked.add(video(Contast.tempPath + "/b.mp4", 1024).getPath());
+        publish = Robolectric.buildActivity(PublishActivity.class,
+                new Intent().putStringArrayListExtra("selectItems", picked).putExtra("hasValue", true)).setup().get();
+        ((TextView) publish.findViewById(R.id.et_content)).setText("两段视频");
+        publish.findViewById(R.id.tv_publish).performClick();
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoGoneBeforeItsUploadFailsIt() throws Exception {
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(jpeg("DCIM/a.jpg"));
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class,
+                new Intent().putStringArrayListExtra("selectItems", picked).putExtra("hasValue", true)).setup().get();
+        ((TextView) publish.findViewById(R.id.et_content)).setText("江边");
+        publish.findViewById(R.id.tv_publish).performClick();
+        for (File encoded : new File(Contast.tempPath).listFiles()) {
+            assertTrue(encoded.delete());
+        }
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoBodyFailsOnAMissingFileOrADroppedConnection() throws Exception {
+        File cut = video(Contast.tempPath + "/cut.mp4", 16 * 1024);
+        File gone = new File(Contast.tempPath, "gone.mp4");
+        assertThrows(IOException.class, () -> new ProgressRequestBody(RequestBody.create(null, gone), null, gone).writeTo(new Buffer()));
+        assertFalse(gone.exists());
+        ForwardingSink dropped = new ForwardingSink(Okio.blackhole()) {
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                throw new IOException("connection reset");
+            }
+        };
+        assertThrows(IOException.class, () -> new ProgressRequestBody(RequestBody.create(null, cut), null, cut).writeTo(Okio.buffer(dropped)));
+    }
+
+    @Test
+    public void failedTopicRequestHidesTheTopics() {
+        String topics = Contast.dynamicTopic;
+        Contast.dynamicTopic = TestSupport.server().baseUrl() + "/appsetting.0.json";
+        try {
+            PublishActivity publish = Robolectric.buildActivity(PublishActivity.class).setup().get();
+            PublishTextActivity text = Robolectric.buildActivity(PublishTextActivity.class).setup().get();
+            TestSupport.waitUntil(() -> publish.findViewById(R.id.ll_topic).getVisibility() == View.GONE
+                    && text.findViewById(R.id.ll_topic).getVisibility() == View.GONE);
+        } finally {
+            Contast.dynamicTopic = topics;
+        }
     }
 
     @Test
