@@ -213,6 +213,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                     // The adapter position is read before removal; removing from the list
                     // afterwards keeps this index pointing at the tapped item.
                     int position = getAdapterPosition();
+                    // A second tap before the removal is laid out finds no position.
+                    if (position == RecyclerView.NO_POSITION) return;
                     notifyItemRemoved(position);
                     list.remove(position);
                 });
@@ -228,7 +230,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                         .showCamera(true) // 是否显示拍照按钮
                         .showImage(true)
                         .showVideo(true)
-                        .setMaxCount(6)
+                        .setMaxCount(3)
                         .setSingleType(true)
                         .setImagePaths(new ArrayList<>(list))// 保存上一次选择图片的状态
                         .setImageLoader(new GlideLoader())// 设置自定义图片加载器
@@ -294,19 +296,28 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
             for (String path : selectListAdapter.getList()) {
                 // Each image is re-encoded to a temp JPEG first, and each upload runs on its own,
                 // so completion order can differ from the list order.
-                upLoadImage(getFile(new File(path)), content);
+                File file = getFile(new File(path));
+                if (file == null) {
+                    mediaArray = new JSONArray();
+                    ToastUtils.toast("上传失败");
+                    if (progressDialog != null) progressDialog.dismiss();
+                    return;
+                }
+                upLoadImage(file, content);
             }
         }
     }
 
     public File getFile(File file) {
-        // Every compressed copy is written into Contast.tempPath, which is created on first use.
+        // Every compressed copy is written into Contast.tempPath, which is created on first use. A
+        // file that cannot be decoded as an image gives null.
         File file1 = new File(Contast.tempPath);
         if (!file1.exists()) {
             file1.mkdirs();
         }
         //1创建一个Bitmap对象，解码原始图片
         Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
+        if (bm == null) return null;
         //2创建一个保存的ByteArrayOutputStream 输出流
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         //3将bm按 JPEG 压缩，压缩质量为 60（0 最低，100 最高）
@@ -494,6 +505,11 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> {
+                    mediaArray = new JSONArray();
+                    ToastUtils.toast("上传失败");
+                    if (progressDialog != null) progressDialog.dismiss();
+                });
             }
         });
     }
@@ -588,12 +604,12 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                 .post(file_body)
                 .url(url)
                 .build();
-        // All four timeouts are 30 seconds; callTimeout limits the whole call, so large videos
-        // must finish uploading within that time.
+        // The connect, write and read timeouts are 30 seconds; the whole call has no limit (0), so
+        // a large video is not cut off midway.
         return new OkHttpClient.Builder()
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
-                .callTimeout(30, TimeUnit.SECONDS)
+                .callTimeout(0, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .addInterceptor(getHttpLoggingInterceptor())
                 .build()
@@ -606,9 +622,9 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
 
     private static HttpLoggingInterceptor getHttpLoggingInterceptor() {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> Log.e("OkHttp", "log = " + message));
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        // Logging is at BODY level, so the token in the Authorization header is masked in the log
-        // output.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        // Logging is at HEADERS level, so the uploaded file is not copied into the log, and the
+        // token in the Authorization header is masked in the log output.
         loggingInterceptor.redactHeader("Authorization");
         return loggingInterceptor;
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +16,7 @@ import com.lcw.library.imagepicker.ImagePickerActivity;
 
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
+import net.bellevik.www.utils.Contast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -90,5 +95,49 @@ public class FeedActivityTest {
         JsonObject media = send(clip, 1).getAsJsonArray("mediae").get(0).getAsJsonObject();
         assertEquals("video/mp4", media.get("type").getAsString());
         assertTrue(media.get("url").getAsString().endsWith(".mp4"));
+    }
+
+    private static void pick(FeedActivity feed, int cell, ArrayList<String> files) {
+        ((RecyclerView) feed.findViewById(R.id.rv_main)).getChildAt(cell).findViewById(R.id.iv_main).performClick();
+        shadowOf(feed).receiveResult(shadowOf(feed).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("selectItems", files));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deleteTwiceFromAFullGridThenUploadsFail() throws Exception {
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        ((EditText) feed.findViewById(R.id.et_content)).setText("路灯坏了");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        RecyclerView grid = feed.findViewById(R.id.rv_main);
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        ArrayList<String> files = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            files.add(new File(dir, "clip" + i + ".mp4").getPath());
+            Files.write(Paths.get(files.get(i)), new byte[]{0, 0, 0, 0x18, 'f', 't', 'y', 'p'});
+        }
+        pick(feed, 0, files);
+        View delete = grid.getChildAt(0).findViewById(R.id.iv_delete);
+        delete.performClick();
+        delete.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, grid.getAdapter().getItemViewType(2));
+        // the two videos left were taken as images
+        feed.findViewById(R.id.tv_commit).performClick();
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+
+        files.clear();
+        files.add(new File(dir, "photo.png").getPath());
+        UserEditActivityTest.image(files.get(0));
+        pick(feed, 2, files);
+        String media = Contast.postPublishMedia;
+        Contast.postPublishMedia = "http://127.0.0.1:1/";
+        try {
+            feed.findViewById(R.id.tv_commit).performClick();
+            TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Contast.postPublishMedia = media;
+        }
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
     }
 }
