@@ -124,15 +124,15 @@ public class TransActivity extends BaseActivity {
                         finish();
                     }
 
-                    // On failure or an empty reply the screen stays open with no message.
+                    // On failure or an empty reply the screen stays open with a message.
                     @Override
                     public void fail(String msg) {
-
+                        ToastUtils.toast(msg);
                     }
 
                     @Override
                     public void nul() {
-
+                        ToastUtils.toast("发送失败");
                     }
                 });
             });
