@@ -217,6 +217,8 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                     if (position == RecyclerView.NO_POSITION) return;
                     notifyItemRemoved(position);
                     list.remove(position);
+                    // A full list gets its add tile back in the freed last slot.
+                    if (list.size() == size - 1) notifyItemInserted(list.size());
                 });
 
                 ivPlay.setOnClickListener(v -> {

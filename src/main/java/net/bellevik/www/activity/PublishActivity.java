@@ -807,6 +807,8 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                     // from the adapter.
                     notifyItemRemoved(position);
                     list.remove(position);
+                    // A full list gets its add tile back in the freed last slot.
+                    if (list.size() == size - 1) notifyItemInserted(list.size());
                 });
                 ivPlay.setOnClickListener(v -> {
                     String path = list.get(getAdapterPosition());
