@@ -221,11 +221,10 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
                                 public void success(String data, String msg) {
                                     ArticleClasses list = new Gson().fromJson(data, ArticleClasses.class);
 
-                                    // list.data is read without a null check, so a response
-                                    // without data throws here. Both branches still call compare
-                                    // with the full list, only the first saves the server
-                                    // selection.
-                                    if (list != null && list.data.size() > 0) {
+                                    // A response without data keeps the saved selection. Both
+                                    // branches still call compare with the full list, only the
+                                    // first saves the server selection.
+                                    if (list != null && list.data != null && list.data.size() > 0) {
                                         ShareUtils.setSeleList(FormatTranlate.SceneList2String(list.data));
                                         compare(allData);
                                     } else compare(allData);
@@ -320,7 +319,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
         // Keeps every page alive, for example 8 classes give a limit of 7. With one class the
         // limit is 0, which ViewPager raises to its minimum of 1.
         vpMain.setOffscreenPageLimit(articleClasses.size() - 1);
-        vpMain.setAdapter(new MyAdapter(getFragmentManager(), articleClasses));
+        vpMain.setAdapter(new MyAdapter(getChildFragmentManager(), articleClasses));
         tabMain.setViewPager(vpMain);
     }
 
@@ -488,7 +487,7 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
 
         if (requestCode == REQUEST_PERMISSION_CAMERA) {
             // One denied entry is enough to cancel the scan; an empty result array, which happens
-            // when the request is interrupted, falls through to goScan.
+            // when the request is interrupted, cancels it too.
             for (int i = 0; i < grantResults.length; i++) {
                 int result = grantResults[i];
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -496,7 +495,8 @@ public class SpecialPage extends BaseFragment implements View.OnClickListener {
                     return;
                 }
             }
-            goScan();
+            if (grantResults.length > 0)
+                goScan();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }

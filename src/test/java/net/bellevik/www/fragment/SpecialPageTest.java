@@ -8,11 +8,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
 import net.bellevik.www.activity.ColumnEditActivity;
 import net.bellevik.www.activity.MainActivity;
 import net.bellevik.www.activity.SearchActivity;
+import net.bellevik.www.utils.Contast;
 import net.bellevik.www.utils.ShareUtils;
 import net.bellevik.www.zxing.camera.open.CaptureActivity;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,5 +115,27 @@ public class SpecialPageTest {
         activity.sendBroadcast(new Intent("updateSele"));
         TestSupport.waitUntil(() -> tabs(activity).size() == 2);
         assertEquals("[推荐, 社会]", tabs(activity).toString());
+    }
+
+    /** A saved-columns reply that succeeds without data leaves every channel as a tab. */
+    @Test
+    public void savedColumnsReplyWithoutDataKeepsEveryChannel() throws Exception {
+        TestSupport.logIn("13800000062");
+        HttpServer noData = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noData.createContext("/", exchange -> {
+            byte[] body = "{\"code\":0,\"msg\":\"获取成功\",\"status\":200}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noData.start();
+        String favClasses = Contast.editFavClasses;
+        Contast.editFavClasses = "http://127.0.0.1:" + noData.getAddress().getPort() + "/api/Users/FavClasses";
+        try {
+            assertEquals(9, tabs(openNewsTab()).size());
+        } finally {
+            Contast.editFavClasses = favClasses;
+            noData.stop(0);
+        }
     }
 }
