@@ -244,7 +244,7 @@ public class LongServicePage extends BaseFragment implements RecyclerArrayAdapte
                         public void success(String data, String msg) {
                             ArticleClasses articleClasses = new Gson().fromJson(data, ArticleClasses.class);
                             // An empty or unparsable class list leaves the current tabs and
-                            // sections on screen; nothing is cleared.
+                            // sections on screen; nothing is cleared, only the spinner stops.
                             if (articleClasses != null && articleClasses.data != null && articleClasses.data.size() > 0) {
                                 titleAdapter.clear();
                                 // 记录原始顺序后排序
@@ -257,7 +257,7 @@ public class LongServicePage extends BaseFragment implements RecyclerArrayAdapte
                                 // position i and section position i refer to the same class when
                                 // both lists use the same order.
                                 getDetailData(articleClasses.data);
-                            }
+                            } else swMain.setRefreshing(false);
                         }
 
                         @Override
@@ -265,12 +265,14 @@ public class LongServicePage extends BaseFragment implements RecyclerArrayAdapte
                             ToastUtils.toast(msg);
                             adapter.clear();
                             adapter.pauseMore();
+                            swMain.setRefreshing(false);
                         }
 
                         @Override
                         public void nul() {
                             adapter.clear();
                             adapter.pauseMore();
+                            swMain.setRefreshing(false);
                         }
                     });
                 });
@@ -285,7 +287,7 @@ public class LongServicePage extends BaseFragment implements RecyclerArrayAdapte
     final void getDetailData(List<ArticleClasses.DataBean> classesDataList) {
         // A fresh list per call, so replies from an earlier refresh that still land write into the
         // old list, not this one.
-        newsList = new ArrayList<>();
+        List<ArticleListBean> newsList = this.newsList = new ArrayList<>();
         for (ArticleClasses.DataBean datum : classesDataList) {
             ThreadPoolManager.getInstance().execute(new Runnable() {
                 @Override
@@ -324,10 +326,11 @@ public class LongServicePage extends BaseFragment implements RecyclerArrayAdapte
                                         ToastUtils.toast(msg);
                                         // Any failed class empties the collected replies and the
                                         // visible sections, so the count can no longer reach the
-                                        // total in this round.
+                                        // total in this round; the spinner stops here instead.
                                         newsList.clear();
                                         adapter.clear();
                                         adapter.pauseMore();
+                                        swMain.setRefreshing(false);
                                     }
 
                                     @Override
@@ -335,6 +338,7 @@ public class LongServicePage extends BaseFragment implements RecyclerArrayAdapte
                                         newsList.clear();
                                         adapter.clear();
                                         adapter.pauseMore();
+                                        swMain.setRefreshing(false);
                                     }
                                 });
                             }

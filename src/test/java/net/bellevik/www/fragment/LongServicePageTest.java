@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -38,11 +39,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import static net.bellevik.www.TestSupport.waitUntil;
 import static net.bellevik.www.fragment.LocationPageTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,73 @@ public class LongServicePageTest {
         } finally {
             Contast.articleList = articleList;
             relay.stop(0);
+        }
+    }
+
+    /** A pull while the opening load's sections are still on their way shows each section once. */
+    @Test
+    public void aPullWhileTheSectionsLoadShowsEachSectionOnce() throws Exception {
+        Map<String, Integer> asked = new ConcurrentHashMap<>();
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.createContext("/", exchange -> {
+            String classId = exchange.getRequestURI().getRawQuery().replaceAll(".*classId=(\\d+).*", "$1");
+            // the opening load's 753 and 754 answer after the pull has begun, before the pull's 754
+            int round = asked.merge(classId, 1, Integer::sum);
+            long delay = !classId.matches("75[3-5]") ? 0 : round == 1 ? (classId.equals("755") ? 4500 : 1000) : classId.equals("754") ? 2000 : 3000;
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] body;
+            try (InputStream in = new URL(TestSupport.server().baseUrl() + exchange.getRequestURI()).openStream()) {
+                body = in.readAllBytes();
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        relay.start();
+        String articleList = Contast.articleList;
+        Contast.articleList = "http://127.0.0.1:" + relay.getAddress().getPort() + "/api/articles";
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.ll_government).performClick();
+            LongServicePage page = find(activity.getSupportFragmentManager(), LongServicePage.class);
+            waitUntil(() -> asked.keySet().containsAll(Arrays.asList("753", "754", "755")));
+            page.onRefresh();
+            TestSupport.awaitBackgroundWork();
+            assertEquals(SECTIONS, sectionNames(page.getView().findViewById(R.id.recyclerView)));
+        } finally {
+            Contast.articleList = articleList;
+            relay.stop(0);
+        }
+    }
+
+    /** A pull whose section lists, then whose class list, cannot be had stops its spinner. */
+    @Test
+    public void aPullThatCannotLoadStopsItsSpinner() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.ll_government).performClick();
+        LongServicePage page = find(activity.getSupportFragmentManager(), LongServicePage.class);
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.sw_main);
+        TestSupport.awaitBackgroundWork();
+        String articleClasses = Contast.articleClasses, articleList = Contast.articleList;
+        try {
+            Contast.articleList = TestSupport.server().baseUrl() + "/api/missing";
+            for (int i = 0; i < 2; i++) {
+                swipe.setRefreshing(true);
+                page.onRefresh();
+                TestSupport.awaitBackgroundWork();
+                assertFalse(swipe.isRefreshing());
+                // now the class list fails as well
+                Contast.articleClasses = Contast.articleList;
+            }
+        } finally {
+            Contast.articleClasses = articleClasses;
+            Contast.articleList = articleList;
         }
     }
 
