@@ -1,5 +1,6 @@
 package net.bellevik.www.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -159,9 +160,10 @@ public class MinePage extends BaseFragment implements View.OnClickListener {
                 String post = MyOkhttp.get(Contast.getUserInfo);
                 // The fragment may have been detached while the request ran; the result is dropped
                 // then instead of touching a missing activity.
-                if (getActivity() == null)
+                Activity activity = getActivity();
+                if (activity == null)
                     return;
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The spinner is cleared before the response is checked, so success,

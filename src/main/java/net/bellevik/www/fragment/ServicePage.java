@@ -142,8 +142,11 @@ public class ServicePage extends BaseFragment {
         } else {
             if (null == mUploadMessageForAndroid5)
                 return;
-            if (data == null)
+            if (data == null) {
+                mUploadMessageForAndroid5.onReceiveValue(null);
+                mUploadMessageForAndroid5 = null;
                 return;
+            }
             uri = data.getData();
             if (Integer.valueOf(Build.VERSION.SDK) >= 19) {
                 mUploadMessageForAndroid5.onReceiveValue(new Uri[]{uri});
@@ -184,7 +187,7 @@ public class ServicePage extends BaseFragment {
         ws.setNeedInitialFocus(true);
         ws.setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= 21) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
     }
@@ -222,7 +225,7 @@ public class ServicePage extends BaseFragment {
                         String title = "";
                         if (url.contains("title="))
                             title = url.substring(url.lastIndexOf("title=") + "title=".length());
-                        startActivity(new Intent(getActivity(), FwWebViewActivity.class).putExtra("url", url.replace("bellevik", "http")).putExtra("title", title));
+                        startActivity(new Intent(getActivity(), FwWebViewActivity.class).putExtra("url", url.replaceFirst("bellevik", "http")).putExtra("title", title));
                     } else {
                         String url = request.getUrl().toString();
                         String title = "";
@@ -236,7 +239,7 @@ public class ServicePage extends BaseFragment {
                         String title = "";
                         if (url.contains("title="))
                             title = url.substring(url.lastIndexOf("title=") + "title=".length());
-                        startActivity(new Intent(getActivity(), FwWebViewActivity.class).putExtra("url", url.replace("bellevik", "http")).putExtra("title", title));
+                        startActivity(new Intent(getActivity(), FwWebViewActivity.class).putExtra("url", url.replaceFirst("bellevik", "http")).putExtra("title", title));
                     } else {
                         String url = request.toString();
                         String title = "";

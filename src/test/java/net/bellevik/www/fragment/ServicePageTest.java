@@ -103,6 +103,9 @@ public class ServicePageTest {
         Intent opened = follow("bellevik://cms.portal.example/guide.aspx?id=7&title=户籍办理");
         assertEquals("http://cms.portal.example/guide.aspx?id=7&title=户籍办理", opened.getStringExtra("url"));
         assertEquals("户籍办理", opened.getStringExtra("title"));
+        // only the scheme is rewritten: the app's name elsewhere in the address stays
+        opened = follow("bellevik://bellevik.portal.example/bellevik/guide.aspx");
+        assertEquals("http://bellevik.portal.example/bellevik/guide.aspx", opened.getStringExtra("url"));
         opened = follow("http://cms.portal.example/guide.aspx?id=8");
         assertEquals("http://cms.portal.example/guide.aspx?id=8", opened.getStringExtra("url"));
         assertEquals("", opened.getStringExtra("title"));
