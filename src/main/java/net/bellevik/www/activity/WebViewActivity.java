@@ -390,9 +390,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initWebView() {
-        webView.addJavascriptInterface(this, "JsInterface");
-        webView.addJavascriptInterface(this, "local_obj");
+        setBridge(webView, url);
         webView.loadUrl(url);
+    }
+
+    // Only the app's own pages, on the API host, get the native bridge
+    private void setBridge(WebView view, String link) {
+        if (link != null && Uri.parse(Contast.baseUrl).getHost().equals(Uri.parse(link).getHost())) {
+            view.addJavascriptInterface(this, "JsInterface");
+            view.addJavascriptInterface(this, "local_obj");
+        } else {
+            view.removeJavascriptInterface("JsInterface");
+            view.removeJavascriptInterface("local_obj");
+        }
     }
 
     @JavascriptInterface
@@ -570,6 +580,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                             WebViewActivity.this.articleId = articleId;
                             llComment.setVisibility(View.VISIBLE);
                         }
+                        setBridge(view, requestString.replace("article://", ""));
                         view.loadUrl(requestString.replace("article://", ""));
                     } else if (requestString.startsWith("toshare://wx")) {
                         toShare(true, SHARE_MEDIA.WEIXIN);
@@ -582,6 +593,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     } else if (requestString.startsWith("toshare://dingding")) {
                         toShare(true, SHARE_MEDIA.DINGTALK);
                     } else {
+                        setBridge(view, requestString);
                         view.loadUrl(requestString);
                     }
                 } else {

@@ -1,7 +1,9 @@
 package net.bellevik.www.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,7 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +114,27 @@ public class WebViewActivityTest {
         later.sendBroadcast(new Intent("login"));
         TestSupport.waitUntil(() -> background(later, R.id.iv_prise) == R.drawable.prise_icon_sele
                 && background(later, R.id.iv_collection) == R.drawable.collection_icon_sele);
+    }
+
+    /** The native bridge is there for the app's own pages only: a link out drops it, a link back brings it back. */
+    @Test
+    public void outsidePagesGetNoBridge() {
+        WebView web = open().findViewById(R.id.webView);
+        assertNotNull(shadowOf(web).getJavascriptInterface("JsInterface"));
+        follow(web, "https://outside.example/page.html");
+        assertEquals("https://outside.example/page.html", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("JsInterface"));
+        assertNull(shadowOf(web).getJavascriptInterface("local_obj"));
+        follow(web, url);
+        assertNotNull(shadowOf(web).getJavascriptInterface("JsInterface"));
+        assertNotNull(shadowOf(web).getJavascriptInterface("local_obj"));
+        TestSupport.awaitBackgroundWork();
+    }
+
+    /** A tapped link, as the page's WebView hands it over; only its URL is read. */
+    private static void follow(WebView web, String link) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(link) : null);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request));
     }
 }
