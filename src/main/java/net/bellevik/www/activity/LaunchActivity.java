@@ -159,6 +159,12 @@ public class LaunchActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(removeCallbacks);
+    }
+
     private void initView() {
         ivMain = findViewById(R.id.iv_main);
         tvJump = findViewById(R.id.tv_jump);

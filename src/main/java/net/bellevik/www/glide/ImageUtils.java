@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -39,7 +40,7 @@ public class ImageUtils {
             // callers rely on SkinPreference returning a non-null name.
             String skinName = SkinPreference.getInstance().getSkinName();
             if (skinName.equals("gray")) {
-                GlideApp.with(context).load(img).placeholder(R.drawable.place_image).centerCrop().error(R.drawable.place_image).transform(new BlackWhiteTransformation()).into((ImageView) target);
+                GlideApp.with(context).load(img).placeholder(R.drawable.place_image).centerCrop().error(R.drawable.place_image).transform(new CenterCrop(), new BlackWhiteTransformation()).into((ImageView) target);
 
             } else {
                 GlideApp.with(context).load(img).placeholder(R.drawable.place_image).centerCrop().error(R.drawable.place_image).into((ImageView) target);
@@ -179,7 +180,7 @@ public class ImageUtils {
         } else {
             String skinName = SkinPreference.getInstance().getSkinName();
             if (skinName.equals("gray")) {
-                GlideApp.with(context).load(img).placeholder(R.drawable.place_image).centerCrop().error(R.drawable.place_image).transform(new BlackWhiteTransformation()).override(ScreenUtils.dp2px(context,dp)).into((ImageView) target);
+                GlideApp.with(context).load(img).placeholder(R.drawable.place_image).centerCrop().error(R.drawable.place_image).transform(new CenterCrop(), new BlackWhiteTransformation()).override(ScreenUtils.dp2px(context,dp)).into((ImageView) target);
             } else {
                 GlideApp.with(context).load(img).placeholder(R.drawable.place_image).centerCrop().error(R.drawable.place_image).override(ScreenUtils.dp2px(context,dp)).into((ImageView) target);
             }

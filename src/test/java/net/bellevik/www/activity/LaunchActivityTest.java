@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import net.bellevik.www.R;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -86,6 +88,16 @@ public class LaunchActivityTest {
     }
 
     @Test
+    public void backBeforeTheDelayOpensNothing() {
+        ActivityController<LaunchActivity> launch = Robolectric.buildActivity(LaunchActivity.class).setup();
+        TestSupport.waitUntil(() -> ((ImageView) launch.get().findViewById(R.id.iv_main)).getDrawable() != null);
+        launch.get().onBackPressed();
+        launch.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(next(launch.get()));
+    }
+
+    @Test
     public void withoutAdTheBuiltInImageShowsForThreeSeconds() {
         TestSupport.server().setLaunchAd(null);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -116,6 +128,30 @@ public class LaunchActivityTest {
         TestSupport.waitUntil(() -> view.getDrawable() != placeholder);
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void grayThemeKeepsTheCentreCrop() {
+        TestSupport.server().setCurrentTheme("themeGray");
+        LaunchActivity gray = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        TestSupport.waitUntil(() -> SkinPreference.getInstance().getSkinName().equals("gray"));
+        ImageView sized = new ImageView(gray);
+        ImageUtils.loadImage(gray, TestSupport.server().baseUrl() + "/media/red.png", sized, 40);
+        assertSquare(sized);
+        ImageView fitted = new ImageView(gray);
+        fitted.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
+        ImageUtils.loadImage(gray, TestSupport.server().baseUrl() + "/media/blue.png", fitted);
+        assertSquare(fitted);
+    }
+
+    /** The 64x48 picture, cropped to the square the view asks for. */
+    private static void assertSquare(ImageView view) {
+        Drawable placeholder = view.getDrawable();
+        TestSupport.waitUntil(() -> view.getDrawable() != placeholder);
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(40, bitmap.getWidth());
+        assertEquals(40, bitmap.getHeight());
     }
 
     @Test
