@@ -77,9 +77,10 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                 // zero, so a character at position 0 is never tested.
                 int selectEndIndex = etContent.getSelectionStart() - 1;
                 if(selectEndIndex>0&&isEmojiCharacter(s.charAt(selectEndIndex))){
-                    // This always removes the last two characters of the text, whatever the cursor
-                    // position; a surrogate-pair emoji is two chars.
-                    etContent.getText().delete(s.length() - 2, s.length());
+                    // Removes the flagged character before the cursor, both chars of a surrogate-pair
+                    // emoji.
+                    int start = Character.isSurrogatePair(s.charAt(selectEndIndex - 1), s.charAt(selectEndIndex)) ? selectEndIndex - 1 : selectEndIndex;
+                    etContent.getText().delete(start, selectEndIndex + 1);
                     ToastUtils.toast("不支持输入表情符号");
                 }
             }
@@ -160,7 +161,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
         return (codePoint != 0x0) && (codePoint != 0x9)
                 && (codePoint != 0xA) && (codePoint != 0xD)
                 && ((codePoint < 0x20) || (codePoint > 0xD7FF))
-                || ((codePoint >= 0xE000) && (codePoint <= 0xFFFD))
+                && ((codePoint < 0xE000) || (codePoint > 0xFFFD))
                 || ((codePoint >= 0x10000) && (codePoint <= 0x10FFFF));
     }
 

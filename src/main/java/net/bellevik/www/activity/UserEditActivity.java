@@ -393,6 +393,15 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            ToastUtils.toast("头像修改失败");
+                        }
+                    });
                 }
             }
         });

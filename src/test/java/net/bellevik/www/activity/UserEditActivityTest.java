@@ -15,6 +15,7 @@ import com.yalantis.ucrop.UCrop;
 
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
+import net.bellevik.www.utils.Contast;
 import net.bellevik.www.utils.ShareUtils;
 
 import org.junit.Before;
@@ -30,8 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +91,40 @@ public class UserEditActivityTest {
         assertEquals("net.bellevik.www.MyPhotoProvider", photo.getAuthority());
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEquals(photo, shadow.getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+    }
+
+    @Test
+    public void avatarUploadThatCannotConnectEndsTheWait() throws Exception {
+        File picked = new File(edit.getExternalFilesDir(null), "picked.png");
+        image(picked.getPath());
+        String upload = Contast.uploadImage;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Contast.uploadImage = "http://127.0.0.1:" + closed.getLocalPort() + "/api/Users/Imgs";
+        }
+        try {
+            edit.upLoadImage(picked);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            TestSupport.waitUntil(() -> "头像修改失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Contast.uploadImage = upload;
+        }
+    }
+
+    /** Typed full-width punctuation stays; an emoji typed mid-text goes, and only it. */
+    @Test
+    public void renameDropsOnlyTheTypedEmoji() {
+        edit.findViewById(R.id.ll_nickname).performClick();
+        RenameActivity rename = Robolectric.buildActivity(RenameActivity.class, shadow.getNextStartedActivityForResult().intent).setup().get();
+        EditText content = rename.findViewById(R.id.et_content);
+        content.setText("小明好");
+        content.setSelection(2);
+        content.getText().insert(2, "，");
+        assertEquals("小明，好", content.getText().toString());
+        content.setSelection(1);
+        content.getText().insert(1, "\uD83D\uDE00");
+        assertEquals("小明，好", content.getText().toString());
+        assertEquals("不支持输入表情符号", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
