@@ -70,6 +70,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void initView() {
         progressDialog = new ProgressDialog(this, R.style.AlertsProgress);
         progressDialog.setCanceledOnTouchOutside(false);

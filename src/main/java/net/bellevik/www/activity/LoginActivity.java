@@ -342,4 +342,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+    }
+
 }

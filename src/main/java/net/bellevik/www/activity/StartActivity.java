@@ -42,6 +42,7 @@ public class StartActivity extends BaseActivity {
         });
         dialogHolder.tvOk.setOnClickListener(v->{
             ShareUtils.setLogined(true);
+            dialog.dismiss();
             startActivity(new Intent(this,MainActivity.class));
             finish();
         });

@@ -473,6 +473,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         }
         // A non-2xx response returns null instead of throwing. Only transport failures raise
         // IOException.
+        response.close();
         return null;
     }
 

@@ -664,7 +664,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     public String getValueByName(String url, String name) {
         String[] split = url.substring(url.indexOf("?") + 1).split("&");
         for (String s : split) {
-            if (s.contains(name)) {
+            if (s.startsWith(name + "=")) {
                 String replace = s.replace(name + "=", "");
                 return replace;
             }
