@@ -394,9 +394,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.loadUrl(url);
     }
 
-    // Only the app's own pages, on the API host, get the native bridge
+    // Only the app's own pages, on the API host or the host of the page it opened here, get the native bridge
     private void setBridge(WebView view, String link) {
-        if (link != null && Uri.parse(Contast.baseUrl).getHost().equals(Uri.parse(link).getHost())) {
+        String host = link == null ? null : Uri.parse(link).getHost();
+        if (host != null && (host.equals(Uri.parse(Contast.baseUrl).getHost()) || host.equals(Uri.parse(url).getHost()))) {
             view.addJavascriptInterface(this, "JsInterface");
             view.addJavascriptInterface(this, "local_obj");
         } else {
