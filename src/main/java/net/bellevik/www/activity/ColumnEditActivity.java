@@ -250,8 +250,7 @@ public class ColumnEditActivity extends BaseActivity implements PinDaoTuijianeAd
         ArticleClasses.DataBean bean = allData.get(position);
         allData.remove(bean);
         seleData.add(bean);
-        // The insert position is reported after the add, so it is one past the new item's index.
-        pinDaoSeleAdapter.notifyItemInserted(seleData.size());
+        pinDaoSeleAdapter.notifyItemInserted(seleData.size() - 1);
     }
 
     @Override

@@ -76,9 +76,8 @@ public class PinDaoSeleAdapter extends RecyclerView.Adapter<PinDaoSeleAdapter.My
         if (onItemClickListener != null) {
             onItemClickListener.longClick(view);
         }
-        // Returning false leaves the long press unconsumed, so the view's other handling still
-        // runs.
-        return false;
+        // The long press is consumed, so releasing the finger does not also count as a click.
+        return true;
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.bellevik.www.activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,5 +94,24 @@ public class ColumnEditActivityTest {
         assertEquals(108, shadowOf(activity).getResultCode());
         assertTrue(ShareUtils.getSeleList().matches(".*503.*501.*509.*"));
         assertTrue(TestSupport.server().state().toString().contains("\"favClasses\":[503,501,509]"));
+    }
+
+    @Test
+    public void longPressReleasedInPlaceKeepsTheChannel() {
+        String both = "[{\"id\":501,\"name\":\"推荐\"},{\"id\":502,\"name\":\"要闻\"}]";
+        ShareUtils.setAllList(both);
+        ShareUtils.setSeleList(both);
+        ColumnEditActivity activity = Robolectric.buildActivity(ColumnEditActivity.class).setup().get();
+        RecyclerView mine = activity.findViewById(R.id.rv_my);
+        View cell = mine.getChildAt(names(mine).indexOf("要闻"));
+        float x = cell.getLeft() + 5, y = cell.getTop() + cell.getHeight() / 2f;
+        touch(mine, MotionEvent.ACTION_DOWN, x, y);
+        // the tap check, then the long press check it posts
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        touch(mine, MotionEvent.ACTION_UP, x, y);
+        TestSupport.waitUntil(() -> true);
+        // released in place: no tap, both channels stay
+        assertEquals(2, mine.getAdapter().getItemCount());
     }
 }
