@@ -45,6 +45,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -224,7 +225,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        pd.setProgress(soFarBytes / totalBytes * 100);
+                        pd.setProgress((int) (soFarBytes * 100L / totalBytes));
                     }
 
                     @Override
@@ -353,7 +354,8 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
                     break;
                 }
                 case R.id.ll_trans: {
-                    toShare(bean);
+                    // A video's frame is read over the network, so the share is built on the pool.
+                    ThreadPoolManager.getInstance().execute(() -> toShare(bean));
                     break;
                 }
                 case R.id.tv_delete: {
@@ -440,9 +442,9 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
         web.setTitle(bean.content);//标题
         web.setThumb(image);  //缩略图
         web.setDescription("来自阅龙湾客户端");//描述
-        new ShareAction(this).withMedia(web)
+        runOnUiThread(() -> new ShareAction(this).withMedia(web)
                 .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.DINGTALK, SHARE_MEDIA.SMS)
-                .setCallback(shareListener).open();
+                .setCallback(shareListener).open());
     }
 
     /**
@@ -452,7 +454,13 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     public Bitmap getVideoThumbnail(String path) {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(path, new HashMap<String, String>());
-        return media.getFrameAtTime();
+        Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     private void showDeleteDynamicDialog(int id, int position) {

@@ -25,6 +25,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import net.bellevik.www.R;
@@ -99,7 +100,8 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
             switch (v.getId()) {
                 //转发
                 case R.id.ll_trans:
-                    toShare(bean);
+                    // A video's frame is read over the network, so the share is built on the pool.
+                    ThreadPoolManager.getInstance().execute(() -> toShare(bean));
                     break;
                 //喜欢
                 case R.id.ll_like:
@@ -238,14 +240,14 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
         web.setDescription("来自阅龙湾客户端");//描述
 
         //分享面板
-        new ShareAction(UserDynamicListActivity.this).withMedia(web)
+        runOnUiThread(() -> new ShareAction(UserDynamicListActivity.this).withMedia(web)
                 .setDisplayList(SHARE_MEDIA.QQ,
                         SHARE_MEDIA.WEIXIN,
                         SHARE_MEDIA.WEIXIN_CIRCLE,
                         SHARE_MEDIA.DINGTALK,
                         SHARE_MEDIA.SMS)
                 .setCallback(shareListener)
-                .open();
+                .open());
     }
 
     /**
@@ -258,6 +260,11 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
         retriever.setDataSource(url, new HashMap());
         //获取一帧代表图片
         Bitmap bitmap = retriever.getFrameAtTime();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

@@ -55,6 +55,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ContextUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -448,7 +449,8 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
                             .putExtra("content", bean.content), 109);
                     break;
                 case R.id.ll_trans:
-                    toShare(bean);
+                    // A video's frame is read over the network, so the share is built on the pool.
+                    ThreadPoolManager.getInstance().execute(() -> toShare(bean));
                     break;
                 case R.id.ll_recommend:
                     if (TextUtils.isEmpty(ShareUtils.getToken())) {
@@ -512,7 +514,13 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         // getFrameAtTime() with no time returns a frame near the start.
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(videoPath, new HashMap<>());
-        return media.getFrameAtTime();
+        Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     private void toShare(DynamicListBean.DataBean bean) {
@@ -538,10 +546,12 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         web.setTitle(bean.content);
         web.setThumb(thumb);
         web.setDescription("来自示例客户端");
-        new ShareAction(getActivity()).withMedia(web)
-                .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.DINGTALK, SHARE_MEDIA.SMS)
-                .setCallback(shareListener)
-                .open();
+        if (null != getActivity()) {
+            getActivity().runOnUiThread(() -> new ShareAction(getActivity()).withMedia(web)
+                    .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.DINGTALK, SHARE_MEDIA.SMS)
+                    .setCallback(shareListener)
+                    .open());
+        }
     }
 
     /**

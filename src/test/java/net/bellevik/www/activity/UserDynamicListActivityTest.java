@@ -8,6 +8,8 @@ import com.jude.easyrecyclerview.EasyRecyclerView;
 
 import net.bellevik.www.R;
 import net.bellevik.www.TestSupport;
+import net.bellevik.www.adapter.DynamicAdapter;
+import net.bellevik.www.utils.Contast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,5 +99,30 @@ public class UserDynamicListActivityTest {
         typed.findViewById(R.id.tv_search).performClick();
         TestSupport.waitUntil(() -> typed.adapter.getCount() == 1);
         assertEquals(1003, typed.adapter.getItem(0).id);
+    }
+
+    /** Shares video post 1002: the tap returns before its frame is read, then the share follows. */
+    private static void shareVideo(EasyRecyclerView list, DynamicAdapter adapter) {
+        int i = 0;
+        while (adapter.getItem(i).id != 1002) {
+            i++;
+        }
+        ShadowLog.clear();
+        list.getRecyclerView().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ll_trans).performClick();
+        assertTrue(ShadowLog.getLogsForTag("ShareAction").isEmpty());
+        TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("ShareAction").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.startsWith("share " + Contast.shareUrl + "1002 "));
+    }
+
+    @Test
+    public void videoShareReadsTheFrameAfterTheTap() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDynamicListActivity.class).putExtra("authorId", "78");
+        UserDynamicListActivity author = Robolectric.buildActivity(UserDynamicListActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> author.adapter.getCount() > 0);
+        shareVideo(author.findViewById(R.id.recyclerView), author.adapter);
+        intent = new Intent(RuntimeEnvironment.getApplication(), DynamicSearchActivity.class).putExtra("word", "美食");
+        DynamicSearchActivity search = Robolectric.buildActivity(DynamicSearchActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> search.adapter.getCount() > 0);
+        shareVideo(search.findViewById(R.id.recyclerView), search.adapter);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,9 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -270,14 +273,29 @@ public class DynamicPageTest {
         openTab();
         ShadowLog.clear();
         row(1005).findViewById(R.id.ll_trans).performClick();
+        TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("ShareAction").isEmpty());
         String log = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
         assertTrue(log, log.startsWith("share " + net.bellevik.www.utils.Contast.shareUrl + "1005 "));
         assertTrue(log, log.contains("/media/gray.png"));
         // a text-only post shares its author's avatar
         ShadowLog.clear();
         row(1003).findViewById(R.id.ll_trans).performClick();
+        TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("ShareAction").isEmpty());
         log = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
         assertTrue(log, log.startsWith("share " + net.bellevik.www.utils.Contast.shareUrl + "1003 "));
         assertTrue(log, log.contains("/media/green.png"));
+    }
+
+    @Test
+    public void videoShareReadsItsFrameAfterTheTap() {
+        openTab();
+        String url = page.adapter.getItem(indexOf(1002)).mediae.get(0).url;
+        ShadowMediaMetadataRetriever.addFrame(url, new HashMap<>(), 1, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        ShadowLog.clear();
+        row(1002).findViewById(R.id.ll_trans).performClick();
+        assertTrue(ShadowLog.getLogsForTag("ShareAction").isEmpty());
+        TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("ShareAction").isEmpty());
+        String log = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
+        assertTrue(log, log.startsWith("share " + net.bellevik.www.utils.Contast.shareUrl + "1002 ") && log.contains("Bitmap"));
     }
 }
