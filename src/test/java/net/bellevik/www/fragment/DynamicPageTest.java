@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -28,6 +29,7 @@ import net.bellevik.www.activity.LoginActivity;
 import net.bellevik.www.activity.MainActivity;
 import net.bellevik.www.activity.ReportActivity;
 import net.bellevik.www.bean.DynamicListBean;
+import net.bellevik.www.holder.dynamic.BaseDynamicHolder;
 import net.bellevik.www.utils.ShareUtils;
 
 import org.junit.After;
@@ -297,5 +299,52 @@ public class DynamicPageTest {
         TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("ShareAction").isEmpty());
         String log = ShadowLog.getLogsForTag("ShareAction").get(0).msg;
         assertTrue(log, log.startsWith("share " + net.bellevik.www.utils.Contast.shareUrl + "1002 ") && log.contains("Bitmap"));
+    }
+
+    @Test
+    public void reboundSharedPostShowsNoEarlierReply() {
+        openTab();
+        View row = row(1004);
+        TestSupport.waitUntil(() -> text(row, R.id.tv_content2).contains("雨后的江边"));
+        EasyRecyclerView feed = page.getView().findViewById(R.id.recyclerView);
+        BaseDynamicHolder holder = (BaseDynamicHolder) feed.getRecyclerView().getChildViewHolder(row);
+        DynamicListBean.DataBean shared = page.adapter.getItem(indexOf(1004));
+        DynamicListBean.DataBean gone = new Gson().fromJson(new Gson().toJson(shared), DynamicListBean.DataBean.class);
+        gone.mediae.get(0).url += "999";
+        // bound again to its post, then to one whose shared post is gone, before either reply
+        holder.setData(shared);
+        holder.setData(gone);
+        TestSupport.awaitBackgroundWork();
+        assertEquals("", text(row, R.id.tv_content2));
+    }
+
+    @Test
+    public void commentDeletedAfterTheRowShowsAnotherPost() throws Exception {
+        String token = TestSupport.logIn("13800000001");
+        ShareUtils.setUserId("77");
+        int id = new com.google.gson.JsonParser().parse(call("POST", "/api/user-blogs", token, "{\"content\":\"有评论的\",\"mediae\":[]}"))
+                .getAsJsonObject().getAsJsonObject("data").get("id").getAsInt();
+        try {
+            call("POST", "/api/user-blogs/" + id + "/comments", token, "{\"content\":\"要删的\"}");
+            openTab();
+            int others = page.adapter.getItem(indexOf(1003)).comments;
+            View row = row(id);
+            RecyclerView list = ((EasyRecyclerView) row.findViewById(R.id.rv_comment)).getRecyclerView();
+            list.measure(0, 0);
+            list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            ((ViewGroup) latestMenu().getContentView()).getChildAt(1).performClick();
+            // the reply waits for the main thread while the row is bound to another post
+            for (long end = System.currentTimeMillis() + 15000; post(id).getAsJsonArray("comments").size() > 0
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            EasyRecyclerView feed = page.getView().findViewById(R.id.recyclerView);
+            ((BaseDynamicHolder) feed.getRecyclerView().getChildViewHolder(row)).setData(page.adapter.getItem(indexOf(1003)));
+            TestSupport.awaitBackgroundWork();
+            assertEquals(0, page.adapter.getItem(indexOf(id)).comments);
+            assertEquals(others, page.adapter.getItem(indexOf(1003)).comments);
+        } finally {
+            call("DELETE", "/api/user-blogs/" + id, token, null);
+        }
     }
 }

@@ -80,8 +80,8 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
     }
 
     /**
-     * Last bound post; the click, menu and network callbacks read it, so it changes whenever the
-     * holder is rebound.
+     * Last bound post; the click and menu handlers read it, so it changes whenever the holder is
+     * rebound. Network calls keep the post they were started for.
      */
     DynamicListBean.DataBean dataBean;
 
@@ -198,8 +198,10 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
      * on every outcome.
      */
     private void getData(CommentAdapter commentAdapter) {
+        // Kept as bound now: the holder may show another post by the time the reply comes.
+        DynamicListBean.DataBean bean = dataBean;
         ThreadPoolManager.getInstance().execute(() -> {
-            String post = MyOkhttp.get(Contast.postPublish + "/" + dataBean.id + "/comments");
+            String post = MyOkhttp.get(Contast.postPublish + "/" + bean.id + "/comments");
             // getContext() must be an Activity here, or the cast throws.
             Activity activity = (Activity) getContext();
             if (activity != null) {
@@ -225,9 +227,9 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
                                         commentListBeanTemp.commenter.nickname = dataBean1.commenter.nickname;
                                         data1.add(commentListBeanTemp);
                                     }
-                                    // The fetched rows replace dataBean.commentList too, so
+                                    // The fetched rows replace the post's commentList too, so
                                     // initMenu and deleteComment index the list the adapter shows.
-                                    dataBean.commentList = data1;
+                                    bean.commentList = data1;
                                     commentAdapter.clear();
                                     commentAdapter.addAll(data1);
                                     commentAdapter.removeAllFooter();
@@ -292,8 +294,10 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
      * the whole holder.
      */
     private void deleteComment(int id, int position, CommentAdapter commentAdapter) {
+        // Kept as bound now: the holder may show another post by the time the reply comes.
+        DynamicListBean.DataBean bean = dataBean;
         ThreadPoolManager.getInstance().execute(() -> {
-            String time = MyOkhttp.delete(Contast.postPublish + "/" + dataBean.id + "/comments/" + id,
+            String time = MyOkhttp.delete(Contast.postPublish + "/" + bean.id + "/comments/" + id,
                     HttpUtils.getBuild().build());
             Activity activity = (Activity) getContext();
             if (activity != null) {
@@ -301,8 +305,8 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
                     DataUtils.checkData(time, new DataUtils.CheckDataListener() {
                         @Override
                         public void success(String data, String status) {
-                            dataBean.comments--;
-                            dataBean.commentList.remove(position);
+                            bean.comments--;
+                            bean.commentList.remove(position);
                             // Rebinding recomputes visibility and the footer from the new count,
                             // e.g. 1 comment becoming 0 hides the comment list.
                             setData(dataBean);

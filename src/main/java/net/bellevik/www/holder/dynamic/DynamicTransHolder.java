@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import net.bellevik.www.R;
@@ -30,6 +31,11 @@ public class DynamicTransHolder extends BaseDynamicHolder {
 
     @Override
     public void setData(DynamicListBean.DataBean dataBean) {
+        // Another post's shared avatar and text go first, so a failed fetch leaves none of them.
+        if (dataBean != this.dataBean) {
+            Glide.with(getContext()).clear(ivCover);
+            tvTitle.setText("");
+        }
         super.setData(dataBean);
         // Assumes at least one media entry; an empty list throws here.
         DynamicListBean.DataBean.MediaeBean mediaeBean = dataBean.mediae.get(0);
@@ -37,11 +43,12 @@ public class DynamicTransHolder extends BaseDynamicHolder {
     }
 
     private void getData(String url) {
+        DynamicListBean.DataBean bean = dataBean;
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // Each bind starts a request; a late reply can land after the holder was rebound
-                // to another post.
+                // Each bind starts a request; a reply that lands after the holder was rebound to
+                // another post is dropped.
                 String time = MyOkhttp.get(url);
 
                 Activity activity = (Activity) getContext();
@@ -49,6 +56,9 @@ public class DynamicTransHolder extends BaseDynamicHolder {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (bean != dataBean) {
+                                return;
+                            }
                             DataUtils.checkData(time, new DataUtils.CheckDataListener() {
                                 @Override
                                 public void success(String data,String status) {
