@@ -225,7 +225,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        pd.setProgress((int) (soFarBytes * 100L / totalBytes));
+                        pd.setProgress(totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0);
                     }
 
                     @Override
