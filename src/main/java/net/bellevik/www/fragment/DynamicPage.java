@@ -385,7 +385,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        progressDialog.setProgress(soFarBytes / totalBytes * 100);
+                        progressDialog.setProgress(totalBytes > 0 ? (int) (soFarBytes * 100L / totalBytes) : 0);
                     }
 
                     @Override
