@@ -542,7 +542,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setTextZoom(ShareUtils.getWebTextSize());
         String agent = settings.getUserAgentString();
