@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.ToLongFunction;
 
 import static net.bellevik.www.TestSupport.waitUntil;
 import static net.bellevik.www.fragment.LocationPageTest.find;
@@ -107,27 +109,7 @@ public class LongServicePageTest {
     @Test
     public void sectionsKeepTheTabOrderWhateverOrderTheirListsArriveIn() throws Exception {
         List<String> answered = Collections.synchronizedList(new ArrayList<>());
-        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.setExecutor(Executors.newCachedThreadPool());
-        relay.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String classId = query.replaceAll(".*classId=(\\d+).*", "$1");
-            try {
-                Thread.sleep(classId.equals("753") ? 1200 : classId.equals("754") ? 600 : 0);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            byte[] body;
-            try (InputStream in = new URL(TestSupport.server().baseUrl() + exchange.getRequestURI()).openStream()) {
-                body = in.readAllBytes();
-            }
-            answered.add(classId);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        relay.start();
+        HttpServer relay = relay(classId -> classId.equals("753") ? 1200 : classId.equals("754") ? 600 : 0, answered);
         String articleList = Contast.articleList;
         Contast.articleList = "http://127.0.0.1:" + relay.getAddress().getPort() + "/api/articles";
         try {
@@ -155,28 +137,11 @@ public class LongServicePageTest {
     @Test
     public void aPullWhileTheSectionsLoadShowsEachSectionOnce() throws Exception {
         Map<String, Integer> asked = new ConcurrentHashMap<>();
-        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        relay.setExecutor(Executors.newCachedThreadPool());
-        relay.createContext("/", exchange -> {
-            String classId = exchange.getRequestURI().getRawQuery().replaceAll(".*classId=(\\d+).*", "$1");
-            // the opening load's 753 and 754 answer after the pull has begun, before the pull's 754
+        // the opening load's 753 and 754 answer after the pull has begun, before the pull's 754
+        HttpServer relay = relay(classId -> {
             int round = asked.merge(classId, 1, Integer::sum);
-            long delay = !classId.matches("75[3-5]") ? 0 : round == 1 ? (classId.equals("755") ? 4500 : 1000) : classId.equals("754") ? 2000 : 3000;
-            try {
-                Thread.sleep(delay);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            byte[] body;
-            try (InputStream in = new URL(TestSupport.server().baseUrl() + exchange.getRequestURI()).openStream()) {
-                body = in.readAllBytes();
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        relay.start();
+            return !classId.matches("75[3-5]") ? 0 : round == 1 ? (classId.equals("755") ? 4500 : 1000) : classId.equals("754") ? 2000 : 3000;
+        }, new ArrayList<>());
         String articleList = Contast.articleList;
         Contast.articleList = "http://127.0.0.1:" + relay.getAddress().getPort() + "/api/articles";
         try {
@@ -216,6 +181,31 @@ public class LongServicePageTest {
             Contast.articleClasses = articleClasses;
             Contast.articleList = articleList;
         }
+    }
+
+    /** Relays the section lists from the replacement server, each held back delay(classId) ms; answered gets the classIds in the order they go out. */
+    private static HttpServer relay(ToLongFunction<String> delay, List<String> answered) throws IOException {
+        HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        relay.setExecutor(Executors.newCachedThreadPool());
+        relay.createContext("/", exchange -> {
+            String classId = exchange.getRequestURI().getRawQuery().replaceAll(".*classId=(\\d+).*", "$1");
+            try {
+                Thread.sleep(delay.applyAsLong(classId));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            byte[] body;
+            try (InputStream in = new URL(TestSupport.server().baseUrl() + exchange.getRequestURI()).openStream()) {
+                body = in.readAllBytes();
+            }
+            answered.add(classId);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        relay.start();
+        return relay;
     }
 
     private static void assertService(Intent intent, String title, int id) {
