@@ -158,10 +158,10 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
         // 设置点击外围解散
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        Button btSave = ((Button) view.findViewById(R.id.bt_save));
+        Button btSave = view.findViewById(R.id.bt_save);
         btSave.setText("保存视频");
         // 取消
-        ((Button) view.findViewById(R.id.cancel_pup)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel_pup).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -291,14 +291,14 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     }
 
     private void initView() {
-        llBack = (LinearLayout) findViewById(R.id.ll_back);
-        llSearch = (LinearLayout) findViewById(R.id.ll_search);
-        etWord = (EditText) findViewById(R.id.et_word);
-        tvSearch = (TextView) findViewById(R.id.tv_search);
-        recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
-        llInput = (LinearLayout) findViewById(R.id.ll_input);
-        etContent = (EditText) findViewById(R.id.et_content);
-        tvSend = (TextView) findViewById(R.id.tv_send);
+        llBack = findViewById(R.id.ll_back);
+        llSearch = findViewById(R.id.ll_search);
+        etWord = findViewById(R.id.et_word);
+        tvSearch = findViewById(R.id.tv_search);
+        recyclerView = findViewById(R.id.recyclerView);
+        llInput = findViewById(R.id.ll_input);
+        etContent = findViewById(R.id.et_content);
+        tvSend = findViewById(R.id.tv_send);
         llBack.setOnClickListener(this);
         tvSearch.setOnClickListener(this);
         tvSend.setOnClickListener(this);

@@ -122,8 +122,8 @@ public class ImageDetailActivity extends BaseActivity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
 
-        Button btSave = (Button) view.findViewById(R.id.bt_save);
-        Button cancelPup = (Button) view.findViewById(R.id.cancel_pup);
+        Button btSave = view.findViewById(R.id.bt_save);
+        Button cancelPup = view.findViewById(R.id.cancel_pup);
         cancelPup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

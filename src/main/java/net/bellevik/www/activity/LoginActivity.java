@@ -111,12 +111,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initView() {
         progressDialog = new ProgressDialog(this, R.style.AlertsProgress);
         progressDialog.setCanceledOnTouchOutside(false);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-		etCode = (EditText) findViewById(R.id.et_code);
-        tvGetCode = (TextView) findViewById(R.id.tv_getCode);
-        btLogin = (Button) findViewById(R.id.bt_login);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivWechat = (ImageView) findViewById(R.id.iv_wechat);
+        etPhone = findViewById(R.id.et_phone);
+		etCode = findViewById(R.id.et_code);
+        tvGetCode = findViewById(R.id.tv_getCode);
+        btLogin = findViewById(R.id.bt_login);
+        ivBack = findViewById(R.id.iv_back);
+        ivWechat = findViewById(R.id.iv_wechat);
         tvGetCode.setOnClickListener(this);
         btLogin.setOnClickListener(this);
         ivBack.setOnClickListener(this);

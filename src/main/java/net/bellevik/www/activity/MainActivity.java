@@ -321,24 +321,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initView() {
-        vpMain = (CostomViewPager) findViewById(R.id.vp_home);
+        vpMain = findViewById(R.id.vp_home);
         findViewById(R.id.ll_news).setOnClickListener(this);
-        ivNews = (ImageView) findViewById(R.id.iv_news);
+        ivNews = findViewById(R.id.iv_news);
 
         findViewById(R.id.ll_location).setOnClickListener(this);
-        ivLocation = (ImageView) findViewById(R.id.iv_location);
+        ivLocation = findViewById(R.id.iv_location);
 
         findViewById(R.id.ll_publish).setOnClickListener(this);
-        ivPublish = (ImageView) findViewById(R.id.iv_publish);
+        ivPublish = findViewById(R.id.iv_publish);
 
         findViewById(R.id.ll_government).setOnClickListener(this);
-        ivGove = (ImageView) findViewById(R.id.iv_gove);
+        ivGove = findViewById(R.id.iv_gove);
 
         findViewById(R.id.ll_service).setOnClickListener(this);
-        ivService = (ImageView) findViewById(R.id.iv_service);
+        ivService = findViewById(R.id.iv_service);
 
         findViewById(R.id.ll_discover).setOnClickListener(this);
-        ivDiscover = (ImageView) findViewById(R.id.iv_discover);
+        ivDiscover = findViewById(R.id.iv_discover);
 
         vpMain.setAdapter(new MyAdapter(getSupportFragmentManager()));
         // With five pages, a limit of 4 keeps every page alive whichever tab is current. Tab
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         JZVideoPlayerStandard.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         JZVideoPlayerStandard.NORMAL_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-        llBottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        llBottom = findViewById(R.id.ll_bottom);
         // This runs last, so the pager already has its adapter when the wake-up data arrives.
         getOpenData();
     }

@@ -52,8 +52,8 @@ public class MoreNewsActivity extends BaseActivity implements RecyclerArrayAdapt
     }
 
     private void initView() {
-        headMain = (HeadLayout) findViewById(R.id.head_main);
-        recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
+        headMain = findViewById(R.id.head_main);
+        recyclerView = findViewById(R.id.recyclerView);
 
         headMain.setTitle("更多热搜");
         headMain.ivClick(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class MoreNewsActivity extends BaseActivity implements RecyclerArrayAdapt
         adapter.setOnItemClickListener(new RecyclerArrayAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                ArticleListBean.DataBean dataBean = (ArticleListBean.DataBean) adapter.getAllData().get(position);
+                ArticleListBean.DataBean dataBean = adapter.getAllData().get(position);
                 Intent intent = new Intent(MoreNewsActivity.this, WebViewActivity.class);
                 intent.putExtra("title", dataBean.title);
                 // The suffix is appended to the URL as is.

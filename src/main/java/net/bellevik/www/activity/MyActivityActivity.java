@@ -50,7 +50,7 @@ public class MyActivityActivity extends BaseActivity implements RecyclerArrayAda
     }
 
     private void initView() {
-        headMain = (HeadLayout) findViewById(R.id.head_main);
+        headMain = findViewById(R.id.head_main);
         headMain.ivClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class MyActivityActivity extends BaseActivity implements RecyclerArrayAda
         });
         headMain.setTitle("我的活动");
 
-        rvMain= (EasyRecyclerView) findViewById(R.id.recyclerView);
+        rvMain= findViewById(R.id.recyclerView);
         rvMain.setLayoutManager(new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false));
         rvMain.setRefreshingColorResources(R.color.main);
 

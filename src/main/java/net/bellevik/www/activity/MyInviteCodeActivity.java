@@ -113,11 +113,11 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         progressDialog=new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("加载中...");
-        headMain = (HeadLayout) findViewById(R.id.head_main);
-        ivMain = (ImageView) findViewById(R.id.iv_main);
-        tvCode = (TextView) findViewById(R.id.tv_code);
-        tvCopy = (TextView) findViewById(R.id.tv_copy);
-        tvShare = (TextView) findViewById(R.id.tv_share);
+        headMain = findViewById(R.id.head_main);
+        ivMain = findViewById(R.id.iv_main);
+        tvCode = findViewById(R.id.tv_code);
+        tvCopy = findViewById(R.id.tv_copy);
+        tvShare = findViewById(R.id.tv_share);
 
         headMain.setTitle("邀请好友");
         headMain.setCaozuo("输入邀请码");
@@ -162,9 +162,9 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
         dialog.setCanceledOnTouchOutside(false);
         // 让其弹出一个自定义布局
         View view = LayoutInflater.from(this).inflate(R.layout.input_code_page, null, false);
-        final EditText etCode = (EditText) view.findViewById(R.id.et_code);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvOk = (TextView) view.findViewById(R.id.tv_ok);
+        final EditText etCode = view.findViewById(R.id.et_code);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvOk = view.findViewById(R.id.tv_ok);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

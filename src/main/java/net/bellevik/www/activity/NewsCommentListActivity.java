@@ -97,8 +97,8 @@ public class NewsCommentListActivity extends BaseActivity {
     }
 
     private void initView() {
-        headMain = (HeadLayout) findViewById(R.id.head_main);
-        recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
+        headMain = findViewById(R.id.head_main);
+        recyclerView = findViewById(R.id.recyclerView);
         headMain.setTitle("评论列表");
         headMain.ivClick(new View.OnClickListener() {
             @Override
