@@ -152,7 +152,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         }
                         DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String msg, String data) {
+                            public void success(String data, String msg) {
                                 ToastUtils.toast("验证码发送成功");
                                 // The countdown starts only after the server accepts the request;
                                 // on fail or nul the button is enabled at once instead.
@@ -199,7 +199,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         }
                         DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String msg, String data) {
+                            public void success(String data, String msg) {
                                 ToastUtils.toast("绑定成功");
                                 // Result 105 is set before finish so the calling screen can tell a
                                 // successful bind from a plain back press.

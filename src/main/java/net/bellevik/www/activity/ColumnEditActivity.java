@@ -210,7 +210,7 @@ public class ColumnEditActivity extends BaseActivity implements PinDaoTuijianeAd
                                 }
                                 DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                     @Override
-                                    public void success(String msg, String data) {
+                                    public void success(String data, String msg) {
                                         // The new selection is saved locally only after the server
                                         // accepts it, so a failed save leaves the stored order as
                                         // it was.

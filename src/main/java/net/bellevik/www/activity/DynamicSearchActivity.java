@@ -489,7 +489,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
                     }
 
                     @Override
-                    public void fail(String json) {
+                    public void fail(String msg) {
 
                     }
 
@@ -618,8 +618,8 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
                     }
 
                     @Override
-                    public void fail(String json) {
-                        ToastUtils.toast(json);
+                    public void fail(String msg) {
+                        ToastUtils.toast(msg);
                     }
 
                     @Override
@@ -694,8 +694,8 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
                     }
 
                     @Override
-                    public void fail(String json) {
-                        ToastUtils.toast(json);
+                    public void fail(String msg) {
+                        ToastUtils.toast(msg);
                     }
 
                     @Override
@@ -752,7 +752,7 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
                         }
 
                         @Override
-                        public void fail(String json) {
+                        public void fail(String msg) {
                             // On failure or an empty response the first page shows an empty list
                             // and "load more" is stopped. A later refresh restarts from page 0.
                             if (page == 0) {

@@ -119,8 +119,8 @@ public class MyActivityActivity extends BaseActivity implements RecyclerArrayAda
                     public void run() {
                         DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String news, String msg) {
-                                JoinActivityListBean bean = new Gson().fromJson(news, JoinActivityListBean.class);
+                            public void success(String json, String msg) {
+                                JoinActivityListBean bean = new Gson().fromJson(json, JoinActivityListBean.class);
                                 if (bean != null && bean.data != null && bean.data.size() > 0){
                                     // Clear only on the first page so a pull-to-refresh replaces
                                     // the list while later pages append.

@@ -78,8 +78,8 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
                         }
                         DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String news, String msg) {
-                                InviteCodeBean inviteCodeBean = new Gson().fromJson(news, InviteCodeBean.class);
+                            public void success(String json, String msg) {
+                                InviteCodeBean inviteCodeBean = new Gson().fromJson(json, InviteCodeBean.class);
                                 // Only a present data object updates the code; a null bean itself
                                 // is not guarded here.
                                 if (inviteCodeBean.data != null) {
@@ -212,7 +212,7 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
 
                 DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                     @Override
-                    public void success(String news, String msg) {
+                    public void success(String json, String msg) {
 
                         ToastUtils.toast("操作成功");
                     }

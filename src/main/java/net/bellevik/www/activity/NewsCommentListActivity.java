@@ -62,8 +62,8 @@ public class NewsCommentListActivity extends BaseActivity {
                     public void run() {
                         DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String news, String msg) {
-                                NewsCommentListBean listBean = new Gson().fromJson(news, NewsCommentListBean.class);
+                            public void success(String json, String msg) {
+                                NewsCommentListBean listBean = new Gson().fromJson(json, NewsCommentListBean.class);
                                 if (listBean != null && listBean.data != null && listBean.data.size() > 0) {
                                     // The list is loaded whole each time, so every outcome clears
                                     // first rather than appending.
@@ -152,7 +152,7 @@ public class NewsCommentListActivity extends BaseActivity {
                     public void run() {
                         DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String news, String msg) {
+                            public void success(String json, String msg) {
                                 // Update the local copy instead of refetching, so the count and
                                 // icon change at once.
                                 NewsCommentListBean.DataBean dataBean = adapter.getItem(pos);
