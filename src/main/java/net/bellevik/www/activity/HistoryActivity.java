@@ -32,7 +32,7 @@ public class HistoryActivity extends BaseActivity {
     private ViewPager vpMain;
     private String[] titles = new String[]{"收藏", "点赞", "评论"};
     private LinearLayout llBack;
-    private ImageView tvBack;
+    private ImageView ivBack;
     private int page;
 
     @Override
@@ -45,7 +45,7 @@ public class HistoryActivity extends BaseActivity {
     }
 
     private void initView() {
-        tvBack = findViewById(R.id.iv_back);
+        ivBack = findViewById(R.id.iv_back);
         tbMain = findViewById(R.id.tb_main);
         llBack = findViewById(R.id.ll_back);
         vpMain = findViewById(R.id.vp_main);
