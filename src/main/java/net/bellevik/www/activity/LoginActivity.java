@@ -319,20 +319,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Seconds left in the resend countdown. It is reset to 60 when the countdown finishes.
      */
-    private int i = 60;
+    private int secondsLeft = 60;
     private Handler handler = new Handler() {
         @SuppressLint("SetTextI18n")
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 // Post-decrement shows the value before decrementing. Starting from 60 it shows 60
-                // down to 1, then i reaches 0 and the button resets, for 60 ticks about a second
-                // apart.
-                tvGetCode.setText("剩余" + i-- + "秒");
-                if (i == 0) {
+                // down to 1, then secondsLeft reaches 0 and the button resets, for 60 ticks about a
+                // second apart.
+                tvGetCode.setText("剩余" + secondsLeft-- + "秒");
+                if (secondsLeft == 0) {
                     tvGetCode.setEnabled(true);
                     tvGetCode.setText("获取验证码");
-                    i = 60;
+                    secondsLeft = 60;
                 } else {
                     // Each message schedules the next one, so exactly one countdown chain runs
                     // while the button is disabled.
