@@ -126,7 +126,7 @@ public class LaunchActivity extends BaseActivity {
                                     return;
                                 }
 
-                                handler.removeCallbacks(removeCallbacks);
+                                handler.removeCallbacks(toStart);
                                 startActivity(new Intent(LaunchActivity.this, StartActivity.class));
                                 startActivity(new Intent(LaunchActivity.this, FwWebViewActivity.class)
                                         .putExtra("url", bean.link)
@@ -136,7 +136,7 @@ public class LaunchActivity extends BaseActivity {
                             });
 
                             tvJump.setOnClickListener(v -> {
-                                handler.removeCallbacks(removeCallbacks);
+                                handler.removeCallbacks(toStart);
                                 startActivity(new Intent(LaunchActivity.this, StartActivity.class));
                                 finish();
                             });
@@ -148,10 +148,10 @@ public class LaunchActivity extends BaseActivity {
     }
 
     private void toMian(long duration) {
-        handler.postDelayed(removeCallbacks, duration);
+        handler.postDelayed(toStart, duration);
     }
 
-    Runnable removeCallbacks = new Runnable() {
+    Runnable toStart = new Runnable() {
         @Override
         public void run() {
             startActivity(new Intent(LaunchActivity.this, StartActivity.class));
@@ -162,7 +162,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(removeCallbacks);
+        handler.removeCallbacks(toStart);
     }
 
     private void initView() {
