@@ -295,15 +295,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             runOnUiThread(() -> DataUtils.checkData(data, new DataUtils.CheckDataListener() {
                 @Override
                 public void success(String json, String msg) {
-                    UserInfoBean data = new Gson().fromJson(json, UserInfoBean.class);
-                    if (data.data != null) {
-                        ShareUtils.setMemberName(data.data.nickName);
-                        ShareUtils.setSex(data.data.sex);
-                        ShareUtils.setPhone(data.data.mobile);
-                        ShareUtils.setAvatar(data.data.avatar);
-                        ShareUtils.setRealName(data.data.realName);
+                    UserInfoBean userInfoBean = new Gson().fromJson(json, UserInfoBean.class);
+                    if (userInfoBean.data != null) {
+                        ShareUtils.setMemberName(userInfoBean.data.nickName);
+                        ShareUtils.setSex(userInfoBean.data.sex);
+                        ShareUtils.setPhone(userInfoBean.data.mobile);
+                        ShareUtils.setAvatar(userInfoBean.data.avatar);
+                        ShareUtils.setRealName(userInfoBean.data.realName);
                         // The id is stored as its string form.
-                        ShareUtils.setUserId(data.data.id+"");
+                        ShareUtils.setUserId(userInfoBean.data.id+"");
                     }
                 }
 
