@@ -313,9 +313,9 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     public File getFile(File file) {
         // Every compressed copy is written into Contast.tempPath, which is created on first use. A
         // file that cannot be decoded as an image gives null.
-        File file1 = new File(Contast.tempPath);
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File tempDir = new File(Contast.tempPath);
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         }
         //1创建一个Bitmap对象，解码原始图片
         Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -325,12 +325,12 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         //3将bm按 JPEG 压缩，压缩质量为 60（0 最低，100 最高）
         bm.compress(Bitmap.CompressFormat.JPEG, 60, bos);
         //4.明保存的jpg位置
-        File file2 = new File(file1,  System.currentTimeMillis() + ".jpg");
+        File jpegFile = new File(tempDir,  System.currentTimeMillis() + ".jpg");
         try {
             //5，创建一个新文件
-            file2.createNewFile();
+            jpegFile.createNewFile();
             //6. 创建一个将数据写入文件输出流
-            FileOutputStream fos = new FileOutputStream(file2);
+            FileOutputStream fos = new FileOutputStream(jpegFile);
             //7创建string的一个ByteArrayInputStream bis
             InputStream is = new ByteArrayInputStream(bos.toByteArray());
             //100KB 缓冲区
@@ -348,7 +348,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return file2;
+        return jpegFile;
     }
 
     private void checkLargeVideo(String path) {
@@ -461,23 +461,23 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
                             // An empty url in the reply adds nothing, so the completion count is
                             // never reached for that round.
                             if (!TextUtils.isEmpty(bean.data)) {
-                                JSONObject data2 = new JSONObject();
+                                JSONObject mediaItem = new JSONObject();
                                 if (size == 1) {
                                     try {
-                                        data2.put("type", "video/mp4");
-                                        data2.put("url", bean.data);
+                                        mediaItem.put("type", "video/mp4");
+                                        mediaItem.put("url", bean.data);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 } else {
                                     try {
-                                        data2.put("type", "image/jpeg");
-                                        data2.put("url", bean.data);
+                                        mediaItem.put("type", "image/jpeg");
+                                        mediaItem.put("url", bean.data);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                mediaArray.put(data2);
+                                mediaArray.put(mediaItem);
                                 // 全部文件上传完成后再提交
                                 if (mediaArray.length() == selectListAdapter.getList().size()) {
                                     apply(content);
@@ -546,18 +546,18 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
         ThreadPoolManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                JSONObject jsonObject1 = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jsonObject1.put("content", content);
+                    jsonObject.put("content", content);
                     // The media field is sent only when files were chosen, and falls back to an
                     // empty array if mediaArray is null.
                     if (selectListAdapter.getList().size() > 0) {
-                        jsonObject1.put("mediae", mediaArray == null ? new JSONArray() : mediaArray);
+                        jsonObject.put("mediae", mediaArray == null ? new JSONArray() : mediaArray);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String responseData = MyOkhttp.post(Contast.commitAdvices, jsonObject1.toString());
+                String responseData = MyOkhttp.post(Contast.commitAdvices, jsonObject.toString());
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -598,12 +598,12 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
 
         // The file is streamed as the raw request body, not as a multipart form, with its MIME
         // type repeated in Content-Type.
-        RequestBody file_body = RequestBody.create(MediaType.parse(mime), file);//构建body
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mime), file);//构建body
 
         Request request = new Request.Builder()  //构建请求
                 .header("Authorization", "Bearer " + ShareUtils.getToken())
                 .addHeader("Content-Type", mime)
-                .post(file_body)
+                .post(fileBody)
                 .url(url)
                 .build();
         // The connect, write and read timeouts are 30 seconds; the whole call has no limit (0), so
