@@ -51,17 +51,17 @@ public class OpenClickActivity extends Activity {
             JSONObject jsonObject = new JSONObject(customContent);
             String msgId = jsonObject.optString(KEY_MSGID);
             byte whichPushSDK = (byte) jsonObject.optInt(KEY_WHICH_PUSH_SDK);
-            String n_content = jsonObject.optString(KEY_EXTRAS);
-            JSONObject nc=new JSONObject(n_content);
+            String extrasText = jsonObject.optString(KEY_EXTRAS);
+            JSONObject extras=new JSONObject(extrasText);
             Intent main = new Intent(this, MainActivity.class);
             main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(main);
-            if(!nc.optString("news_id").equals("0")){
+            if(!extras.optString("news_id").equals("0")){
                 Intent intent = new Intent(OpenClickActivity.this, WebViewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("title", nc.optString("news_title"));
-                intent.putExtra("url", nc.optString("news_link") + "&from=1");
-                intent.putExtra("id", nc.optString("news_id"));
+                intent.putExtra("title", extras.optString("news_title"));
+                intent.putExtra("url", extras.optString("news_link") + "&from=1");
+                intent.putExtra("id", extras.optString("news_id"));
                 startActivity(intent);
             }
             // 上报点击
