@@ -153,11 +153,11 @@ public class ImageDetailActivity extends BaseActivity {
             if (permissions.size() > 0) {// 申请权限
                 // 图片地址附在末尾，回调时取出
                 permissions.add(path);
-                String[] p = new String[permissions.size()];
+                String[] permissionArray = new String[permissions.size()];
                 for (int i = 0; i < permissions.size(); i++) {
-                    p[i] = permissions.get(i);
+                    permissionArray[i] = permissions.get(i);
                 }
-                requestPermissions(p, 456);
+                requestPermissions(permissionArray, 456);
             } else {
                 save(path);
             }
