@@ -135,8 +135,8 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_copy:
                 // Guard against copying before the invite code has loaded.
                 if (tvCopy.getTag()!=null){
-                    String s= (String) tvCopy.getTag();
-                    copy(s);
+                    String code= (String) tvCopy.getTag();
+                    copy(code);
                 }
                 break;
             case R.id.tv_share:
@@ -235,10 +235,10 @@ public class MyInviteCodeActivity extends BaseActivity implements View.OnClickLi
     /**
      * 复制
      */
-    private void copy(String s) {
+    private void copy(String code) {
         ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // 将文本内容放到系统剪贴板里。
-        ClipData cd = ClipData.newPlainText("Label", s);
+        ClipData cd = ClipData.newPlainText("Label", code);
         // getSystemService may return null, so the copy is skipped then, though the toast still
         // shows.
         if (cm!=null){
