@@ -118,7 +118,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void playVideo(String path) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         File file = new File(path);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -392,7 +392,7 @@ public class FeedActivity extends BaseActivity implements View.OnClickListener {
             public void onTranscodeCompleted() {
                 // The upload is sent from the transcoded temp file, not the original path.
                 upLoadImage(tempFile, content);
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://" + new File(path))));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + new File(path))));
             }
 
             @Override

@@ -143,7 +143,7 @@ public class ImageDetailActivity extends BaseActivity {
 
     private void checkWritePermission(String path) {
         // 检查存储写权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             // 写入的权限
             if (ContextCompat.checkSelfPermission(App.getApp(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
