@@ -464,12 +464,12 @@ public class DynamicSearchActivity extends BaseActivity implements RecyclerArray
     }
 
     private void showDeleteDynamicDialog(int id, int position) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.Alerts);
-        dialog.setTitle("提示");
-        dialog.setMessage("是否要删除此条动态？");
-        dialog.setPositiveButton("删除", (dialog1, which) -> deleteDynamic(id, position));
-        dialog.setNegativeButton("取消", null);
-        dialog.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Alerts);
+        builder.setTitle("提示");
+        builder.setMessage("是否要删除此条动态？");
+        builder.setPositiveButton("删除", (dialog, which) -> deleteDynamic(id, position));
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     /**
