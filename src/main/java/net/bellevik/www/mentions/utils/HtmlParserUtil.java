@@ -22,19 +22,19 @@ public class HtmlParserUtil {
     public static Map<String, String> parseStart(String parseString, Editable output, final XMLReader xmlReader) {
         Map<String, String> maps = new HashMap<>();
         try {
-            Field lField = xmlReader.getClass().getDeclaredField("theNewElement");
-            lField.setAccessible(true);
+            Field elementField = xmlReader.getClass().getDeclaredField("theNewElement");
+            elementField.setAccessible(true);
 
-            Object lValue = lField.get(xmlReader);
+            Object element = elementField.get(xmlReader);
 
-            Field aField = lValue.getClass().getDeclaredField("theAtts");
-            aField.setAccessible(true);
+            Field attsField = element.getClass().getDeclaredField("theAtts");
+            attsField.setAccessible(true);
 
-            Object theAtts = aField.get(lValue);
+            Object theAtts = attsField.get(element);
 
-            Field dField = theAtts.getClass().getDeclaredField("data");
-            dField.setAccessible(true);
-            String[] data = (String[]) dField.get(theAtts);
+            Field dataField = theAtts.getClass().getDeclaredField("data");
+            dataField.setAccessible(true);
+            String[] data = (String[]) dataField.get(theAtts);
 
             Field lengthField = theAtts.getClass().getDeclaredField("length");
             lengthField.setAccessible(true);
