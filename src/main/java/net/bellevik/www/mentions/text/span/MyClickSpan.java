@@ -15,17 +15,17 @@ public class MyClickSpan extends ClickableSpan {
      * Passed straight to TextPaint.setColor, so this holds a resolved ARGB color value, not a
      * resource id.
      */
-    private int colorId;
+    private int color;
     private boolean isUnderline;
 
-    public MyClickSpan(int colorId, boolean isUnderline) {
-        this.colorId = colorId;
+    public MyClickSpan(int color, boolean isUnderline) {
+        this.color = color;
         this.isUnderline = isUnderline;
     }
 
     @Override
     public void updateDrawState(TextPaint ds) {
-        ds.setColor(colorId);
+        ds.setColor(color);
         ds.setUnderlineText(isUnderline);
     }
 
