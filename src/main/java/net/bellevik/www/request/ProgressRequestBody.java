@@ -72,16 +72,16 @@ public class ProgressRequestBody extends RequestBody {
         // Copies 1 KB at a time; each chunk triggers one progress callback.
         byte[] buffer = new byte[1024 * 1];
         int read;
-        long request = 0;
+        long bytesWritten = 0;
 
         try {
             while ((read = randomAccessFile.read(buffer)) != -1) {
                 sink.write(buffer, 0, read);
-                request += read;
+                bytesWritten += read;
                 if (progressListener != null) {
                     // done is true only once the running total equals the file size. For example,
                     // a 2500-byte file reports 1024, 2048, then 2500 with done set.
-                    progressListener.onRequestProgress(request, fileSize, request == fileSize);
+                    progressListener.onRequestProgress(bytesWritten, fileSize, bytesWritten == fileSize);
                 }
             }
         } catch (Exception e) {
