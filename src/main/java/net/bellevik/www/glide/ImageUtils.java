@@ -2,6 +2,7 @@ package net.bellevik.www.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -93,7 +94,7 @@ public class ImageUtils {
         // Requests the video frame at 2 microseconds. The FRAME_OPTION set next replaces the
         // default frame-selection mode on these same options.
         RequestOptions options = RequestOptions.frameOf(2L);
-        options.set(VideoDecoder.FRAME_OPTION, 3);
+        options.set(VideoDecoder.FRAME_OPTION, MediaMetadataRetriever.OPTION_CLOSEST);
         // This transformation returns the bitmap unchanged. It still adds the package name plus
         // "RotateTransform" to the disk-cache key, so these results cache apart from untransformed
         // loads of the same URL.
