@@ -13,8 +13,8 @@ public class StatusBarUtil {
      * A status bar of the colour, darkened by statusBarAlpha (0..255).
      */
     public static void setColor(Activity activity, int color, int statusBarAlpha) {
-        float a = 1 - statusBarAlpha / 255f;
-        setStatusBarColor(activity, Color.rgb((int) (Color.red(color) * a + 0.5), (int) (Color.green(color) * a + 0.5), (int) (Color.blue(color) * a + 0.5)));
+        float scale = 1 - statusBarAlpha / 255f;
+        setStatusBarColor(activity, Color.rgb((int) (Color.red(color) * scale + 0.5), (int) (Color.green(color) * scale + 0.5), (int) (Color.blue(color) * scale + 0.5)));
     }
 
     public static void setStatusBarColor(Activity activity, int color) {
