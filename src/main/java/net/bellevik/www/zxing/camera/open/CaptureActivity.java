@@ -1,6 +1,7 @@
 package net.bellevik.www.zxing.camera.open;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -38,7 +39,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         root.addView(surfaceView);
         tvResult = new TextView(this);
         tvResult.setText("将二维码放入框内，即可自动扫描");
-        tvResult.setTextColor(0xffffffff);
+        tvResult.setTextColor(Color.WHITE);
         tvResult.setBackgroundColor(0x99000000);
         tvResult.setPadding(30, 30, 30, 30);
         root.addView(tvResult, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
