@@ -167,7 +167,7 @@ public class NewsApiServer {
         return smsCodes.get(phone);
     }
 
-    /** The whole launch-ad body (S1); null serves an empty body (no ad). */
+    /** The whole launch-ad body; null serves an empty body (no ad). */
     public synchronized void setLaunchAd(String json) {
         launchAd = json;
     }

@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** My events (J38) and invite friends (J40). */
+/** My events and invite friends. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityActivityTest {
 

@@ -106,7 +106,7 @@ public class WebViewActivityTest {
         TestSupport.waitUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitUntil(() -> ((TextView) page.findViewById(R.id.tv_count)).getText().toString().equals("1"));
 
-        // opened logged out, the page shows nothing set; the login broadcast loads the state (E17)
+        // opened logged out, the page shows nothing set; the login broadcast loads the state
         ShareUtils.setToken("");
         WebViewActivity later = open();
         assertEquals(R.drawable.prise_icon, background(later, R.id.iv_prise));

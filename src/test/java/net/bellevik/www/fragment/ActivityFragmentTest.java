@@ -63,7 +63,7 @@ public class ActivityFragmentTest {
         TestSupport.waitUntil(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已报名", join2.getText().toString());
         assertTrue(TestSupport.server().state().get("signups").toString().contains("\"activityId\":10019"));
-        // the page opened again finds the sign-up (E23)
+        // the page opened again finds the sign-up
         page = Robolectric.buildActivity(ActivityWebViewActivity.class, intent).setup().get();
         Button join3 = page.findViewById(R.id.bt_join);
         TestSupport.waitUntil(() -> "已报名".equals(join3.getText().toString()));

@@ -38,7 +38,7 @@ public class FxPageTest {
         TestSupport.awaitBackgroundWork();
     }
 
-    /** J32 discover: the tab shows the discovery page from /api/config, and back walks its history while it shows. */
+    /** Discover: the tab shows the discovery page from /api/config, and back walks its history while it shows. */
     @Test
     public void discoverTabShowsTheDiscoveryPageAndBackWalksItsHistory() {
         String address = TestSupport.server().baseUrl() + "/pages/discovery.html?from=app";

@@ -58,7 +58,7 @@ public class LocationPageTest {
         TestSupport.awaitBackgroundWork();
     }
 
-    /** J21: area tabs, the area's list with its banner, a banner tap, a sub-class button, refresh, an article tap. */
+    /** Area tabs, the area's list with its banner, a banner tap, a sub-class button, refresh, an article tap. */
     @Test
     public void localTabBrowsesAnAreaAndOpensArticles() {
         List<ArticleListBean.DataBean> history = new ArrayList<>();

@@ -66,7 +66,7 @@ public class LongServicePageTest {
         TestSupport.awaitBackgroundWork();
     }
 
-    /** J31: the service grid, the banner to 政务, the section tabs and lists, a tab tap, service taps. */
+    /** The service grid, the banner to 政务, the section tabs and lists, a tab tap, service taps. */
     @Test
     public void servicesTabListsSectionsAndOpensServices() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

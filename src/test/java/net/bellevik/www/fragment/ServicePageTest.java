@@ -52,7 +52,7 @@ public class ServicePageTest {
         webView = page.getView().findViewById(R.id.webView);
     }
 
-    /** J32: the page loads the services address from /api/config, a link opens as a service page, a pull reloads. */
+    /** The page loads the services address from /api/config, a link opens as a service page, a pull reloads. */
     @Test
     public void servicesPageLoadsItsAddressOpensLinksAndReloadsOnPull() {
         String address = TestSupport.server().baseUrl() + "/pages/services.html?from=app";

@@ -86,7 +86,7 @@ public class SpecialPageTest {
             Fragment page = ((FragmentStatePagerAdapter) pager(activity).getAdapter()).getItem(i);
             assertEquals(pages[i], page.getClass().getSimpleName());
         }
-        // J20: the digital paper shows the channel's redirectUrl
+        // the digital paper shows the channel's redirectUrl
         WebView web = (WebView) showChannel(activity, "数字报").getView();
         assertEquals(TestSupport.server().baseUrl() + "/pages/epaper.html?from=app", shadowOf(web).getLastLoadedUrl());
         // the top bar opens the search, the scanner (camera granted) and the column editor
