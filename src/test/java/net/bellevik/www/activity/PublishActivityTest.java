@@ -2,7 +2,6 @@ package net.bellevik.www.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -104,7 +103,7 @@ public class PublishActivityTest {
     @Test
     public void publishPhotosPickedFromTheFeed() throws Exception {
         TestSupport.logIn("13800000001");
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_bottom).findViewById(R.id.ll_publish).performClick();
@@ -163,7 +162,7 @@ public class PublishActivityTest {
 
     @Test
     public void publishRecordedVideoAwaitsReview() throws Exception {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Contast fixed tempPath when it loaded, under an earlier test's storage

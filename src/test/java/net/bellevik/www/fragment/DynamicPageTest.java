@@ -1,6 +1,5 @@
 package net.bellevik.www.fragment;
 
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +121,7 @@ public class DynamicPageTest {
     }
 
     private static PopupWindow latestMenu() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
