@@ -47,7 +47,7 @@ public class HistoryActivityTest {
         TestSupport.server();
     }
 
-    /** The texts of each list row of the given tab. */
+    /** The texts of each row the list shows. */
     static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
