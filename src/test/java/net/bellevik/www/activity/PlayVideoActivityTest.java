@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,8 +75,8 @@ public class PlayVideoActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class)
                 .putExtra("path", TestSupport.server().baseUrl() + "/media/clip.mp4");
         PlayVideoActivity activity = Robolectric.buildActivity(PlayVideoActivity.class, intent).setup().get();
-        View player = activity.findViewById(R.id.video_player);
-        ((cn.jzvd.JZVideoPlayerStandard) player).thumbImageView.performLongClick();
+        cn.jzvd.JZVideoPlayerStandard player = activity.findViewById(R.id.video_player);
+        player.thumbImageView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_save).performClick();
         TestSupport.waitUntil(() -> savedFiles(".mp4") == 1);
 
