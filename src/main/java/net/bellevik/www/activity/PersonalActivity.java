@@ -61,37 +61,37 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        sw_main = (SwipeRefreshLayout) findViewById(R.id.sw_main);
-        mMainHead = (HeadLayout) findViewById(R.id.head_main);
-        mHeadIv = (CircularImage) findViewById(R.id.iv_head);
-        mNameTv = (TextView) findViewById(R.id.tv_name);
-        mScoreTv = (TextView) findViewById(R.id.tv_score);
-        llUser = (LinearLayout) findViewById(R.id.ll_user);
-        mSignLl = (LinearLayout) findViewById(R.id.ll_sign);
+        sw_main = findViewById(R.id.sw_main);
+        mMainHead = findViewById(R.id.head_main);
+        mHeadIv = findViewById(R.id.iv_head);
+        mNameTv = findViewById(R.id.tv_name);
+        mScoreTv = findViewById(R.id.tv_score);
+        llUser = findViewById(R.id.ll_user);
+        mSignLl = findViewById(R.id.ll_sign);
         mSignLl.setOnClickListener(this);
-        mHistoryLl = (LinearLayout) findViewById(R.id.ll_history);
+        mHistoryLl = findViewById(R.id.ll_history);
         mHistoryLl.setOnClickListener(this);
-        mCollectionLl = (LinearLayout) findViewById(R.id.ll_collection);
+        mCollectionLl = findViewById(R.id.ll_collection);
         mCollectionLl.setOnClickListener(this);
-        mPriseLl = (LinearLayout) findViewById(R.id.ll_prise);
+        mPriseLl = findViewById(R.id.ll_prise);
         mPriseLl.setOnClickListener(this);
-        mCommentLl = (LinearLayout) findViewById(R.id.ll_comment);
+        mCommentLl = findViewById(R.id.ll_comment);
         mCommentLl.setOnClickListener(this);
-        mFeedLl = (LinearLayout) findViewById(R.id.ll_feed);
+        mFeedLl = findViewById(R.id.ll_feed);
         mFeedLl.setOnClickListener(this);
-        mSendLl = (LinearLayout) findViewById(R.id.ll_send);
+        mSendLl = findViewById(R.id.ll_send);
         mSendLl.setOnClickListener(this);
-        mGovernmentLl = (LinearLayout) findViewById(R.id.ll_government);
+        mGovernmentLl = findViewById(R.id.ll_government);
         mGovernmentLl.setOnClickListener(this);
-        mMessageLl = (LinearLayout) findViewById(R.id.ll_message);
+        mMessageLl = findViewById(R.id.ll_message);
         mMessageLl.setOnClickListener(this);
-        mActivityLl = (LinearLayout) findViewById(R.id.ll_activity);
+        mActivityLl = findViewById(R.id.ll_activity);
         mActivityLl.setOnClickListener(this);
-        mSetLl = (LinearLayout) findViewById(R.id.ll_set);
-        llCon = (LinearLayout) findViewById(R.id.ll_con);
-        ll_pro = (LinearLayout) findViewById(R.id.ll_pro);
-        llPrivate = (LinearLayout) findViewById(R.id.ll_private);
-        llReport = (LinearLayout) findViewById(R.id.ll_report);
+        mSetLl = findViewById(R.id.ll_set);
+        llCon = findViewById(R.id.ll_con);
+        ll_pro = findViewById(R.id.ll_pro);
+        llPrivate = findViewById(R.id.ll_private);
+        llReport = findViewById(R.id.ll_report);
         mSetLl.setOnClickListener(this);
         sw_main.setColorSchemeResources(R.color.main);
         sw_main.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -75,7 +75,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
 
     private void initView() {
         path = getIntent().getStringExtra("path");
-        videoPlayer = (MyVideoPlayer) findViewById(R.id.video_player);
+        videoPlayer = findViewById(R.id.video_player);
         videoPlayer.fullscreenButton.setVisibility(View.GONE);
         videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         String proxyUrl = App.getProxy(this).getProxyUrl(path);
@@ -119,9 +119,9 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
         // 设置点击外围解散
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        Button bt_save = (Button) contentView.findViewById(R.id.bt_save);
+        Button bt_save = contentView.findViewById(R.id.bt_save);
         bt_save.setText("保存视频");
-        Button bt_cancel = (Button) contentView.findViewById(R.id.cancel_pup);
+        Button bt_cancel = contentView.findViewById(R.id.cancel_pup);
         bt_cancel.setOnClickListener(v -> dialog.dismiss());
         bt_save.setOnClickListener(v -> {
             dialog.dismiss();
