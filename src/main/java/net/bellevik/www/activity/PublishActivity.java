@@ -218,7 +218,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
             etContent.resolveTopicResult(topicModel);
         });
         fvMain.setOnClickListener((FlowViewGroup.OnClickListener) position -> {
-            TopicModel topicModel = new TopicModel((String) fvMain.getData().get(position), "");
+            TopicModel topicModel = new TopicModel(fvMain.getData().get(position), "");
             etContent.resolveTopicResult(topicModel);
         });
     }
@@ -315,7 +315,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
                 JSONObject locationJson = new JSONObject();
                 locationJson.put("address", "龙湾");
                 JSONObject coordinate = new JSONObject();
-                coordinate.put("lng", (double) 127.11111);
+                coordinate.put("lng", 127.11111);
                 coordinate.put("lat", 26.111111);
                 locationJson.put("coordinate", coordinate);
                 publishJson.put("location", locationJson);
