@@ -227,7 +227,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(path);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = MyPhotoProvider.getUriForFile(App.getApp(), "net.bellevik.www.MyPhotoProvider", file);
         } else {
             uri = Uri.fromFile(file);

@@ -289,7 +289,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             // The millisecond timestamp gives each capture its own file name.
             File file = new File(images, System.currentTimeMillis() + ".jpg");
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                 imageUri = FileProvider.getUriForFile(this,
                         "net.bellevik.www.MyPhotoProvider",
@@ -300,7 +300,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             }
 
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // This lets the camera app access the content URI. EXTRA_OUTPUT makes it write the
                 // photo there, so the result Intent carries no image.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

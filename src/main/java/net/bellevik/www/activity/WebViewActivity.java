@@ -573,7 +573,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     String requestString = request.getUrl().toString();
                     if (requestString.startsWith("article://")) {
                         String articleId = getValueByName(request.getUrl().toString(), "id");
@@ -731,7 +731,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onViewClicked() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("javascript:Submit()");
         } else {
             webView.evaluateJavascript("javascript:Submit()", new ValueCallback<String>() {
