@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,10 +92,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         recyclerView.getProgressView().setVisibility(View.GONE);
         recyclerView.setRefreshListener(this);
 
-        // actionId 3 is the IME "search" action
         etContent.setOnEditorActionListener((v,actionId,event)->{
             // false is returned even after a search, so the editor action is not consumed.
-            if (actionId==3){
+            if (actionId==EditorInfo.IME_ACTION_SEARCH){
                 content=etContent.getText().toString().trim();
                 if (TextUtils.isEmpty(content)){
                     ToastUtils.toast("请输入关键字");
