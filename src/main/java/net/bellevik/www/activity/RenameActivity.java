@@ -116,7 +116,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         DataUtils.checkData(data, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String message, String data) {
+                            public void success(String data, String message) {
 
                                 ToastUtils.toast("操作成功");
                                 // The new value is stored locally only after the server accepts

@@ -90,7 +90,7 @@ public class ReportActivity extends BaseActivity {
                 }
                 DataUtils.checkData(data, new DataUtils.CheckDataListener() {
                     @Override
-                    public void success(String message, String data) {
+                    public void success(String data, String message) {
                         ToastUtils.toast("已举报");
                         // The screen closes only on success; on failure it stays open so the
                         // reason can be resent. An empty response gives no message.

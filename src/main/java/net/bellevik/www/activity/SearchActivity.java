@@ -165,9 +165,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     public void run() {
                         DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String s, String error_code) {
+                            public void success(String data, String msg) {
                                 Gson gson=new Gson();
-                                ArticleListBean bean=gson.fromJson(s,ArticleListBean.class);
+                                ArticleListBean bean=gson.fromJson(data,ArticleListBean.class);
                                 if (bean!=null&&bean.data!=null&&bean.data.size()>0){
                                     // A page 0 result replaces the list; later pages append to it.
                                     if (page==0){

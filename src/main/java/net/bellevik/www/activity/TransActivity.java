@@ -117,7 +117,7 @@ public class TransActivity extends BaseActivity {
                 }
                 DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                     @Override
-                    public void success(String s, String error_code) {
+                    public void success(String data, String msg) {
                         ToastUtils.toast("发送成功");
                         // Result 897 tells the caller the forward was sent.
                         setResult(897);

@@ -373,7 +373,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void fail(String data) {
+                                public void fail(String msg) {
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
@@ -437,7 +437,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void fail(String data) {
+                            public void fail(String msg) {
                                 ToastUtils.toast("头像修改失败");
                             }
 
