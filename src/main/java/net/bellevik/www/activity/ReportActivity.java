@@ -46,11 +46,11 @@ public class ReportActivity extends BaseActivity {
         headLayout.setTitle("举报");
         // The extras are read by these keys: "avatar" gives the cover image and "content" gives
         // the text shown beside it.
-        String content = getIntent().getStringExtra("avatar");
-        String nickName = getIntent().getStringExtra("content");
+        String avatar = getIntent().getStringExtra("avatar");
+        String content = getIntent().getStringExtra("content");
         id = getIntent().getStringExtra("id");
-        ImageUtils.loadImage(this, content, ivCover);
-        tvContent2.setText(nickName);
+        ImageUtils.loadImage(this, avatar, ivCover);
+        tvContent2.setText(content);
         // The focus and keyboard request are delayed 500 ms so the layout is attached first;
         // showing the keyboard too early is often ignored.
         etContent.postDelayed(() -> {
