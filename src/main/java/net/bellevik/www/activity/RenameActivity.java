@@ -26,7 +26,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
     private HeadLayout headMain;
     private EditText etContent;
     private Button btCommit;
-    private boolean name;
+    private boolean isRealName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.rename_layout);
         // The "name" extra picks between editing the real name (true) and the nickname (false, the
         // default); it also picks the request field and the stored value later.
-        name = getIntent().getBooleanExtra("name", false);
+        isRealName = getIntent().getBooleanExtra("name", false);
         initView();
     }
 
@@ -43,7 +43,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
         etContent = findViewById(R.id.et_content);
         btCommit = findViewById(R.id.bt_commit);
         btCommit.setOnClickListener(this);
-        if (name) {
+        if (isRealName) {
             headMain.setTitle("修改名称");
             etContent.setHint("输入名称");
             if (!TextUtils.isEmpty(ShareUtils.getRealName())) {
@@ -107,7 +107,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
 
                 // The server receives either realName or nickName depending on the mode chosen at
                 // launch.
-                FormBody.Builder build = HttpUtils.getBuild().add(name ? "realName" : "nickName", content);
+                FormBody.Builder build = HttpUtils.getBuild().add(isRealName ? "realName" : "nickName", content);
 
                 String data = MyOkhttp.post(Contast.getUserInfo, build.build());
 
@@ -121,7 +121,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                                 ToastUtils.toast("操作成功");
                                 // The new value is stored locally only after the server accepts
                                 // it.
-                                if (name) {
+                                if (isRealName) {
                                     ShareUtils.setRealName(content);
                                 } else {
                                     ShareUtils.setMemberName(content);
@@ -129,7 +129,7 @@ public class RenameActivity extends BaseActivity implements View.OnClickListener
                                 // Result code 101 carries the mode and the new text so the caller
                                 // can update its view without reloading.
                                 setResult(101,new Intent(RenameActivity.this,UserEditActivity.class)
-                                        .putExtra("name",name)
+                                        .putExtra("name",isRealName)
                                 .putExtra("content",content));
                                 finish();
                             }
