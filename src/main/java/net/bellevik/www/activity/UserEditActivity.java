@@ -355,16 +355,16 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 try {
-                    // s is null when the HTTP status is not successful, and DataUtils.checkData
+                    // json is null when the HTTP status is not successful, and DataUtils.checkData
                     // receives it as is.
-                    final String s = sendFromDataPostRequest(Contast.uploadImage, file, "media");
+                    final String json = sendFromDataPostRequest(Contast.uploadImage, file, "media");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DataUtils.checkData(s, new DataUtils.CheckDataListener() {
+                            DataUtils.checkData(json, new DataUtils.CheckDataListener() {
                                 @Override
                                 public void success(String data, String msg) {
-                                    ImageUploadBean imageUploadBean = new Gson().fromJson(s, ImageUploadBean.class);
+                                    ImageUploadBean imageUploadBean = new Gson().fromJson(json, ImageUploadBean.class);
                                     if (!TextUtils.isEmpty(imageUploadBean.data)) {
                                         // The progress dialog stays open here; commit dismisses it
                                         // once the profile update returns.
@@ -416,7 +416,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 FormBody.Builder builder = HttpUtils.getBuild();
                 builder.add("avatar", url);
-                final String s = MyOkhttp.post(Contast.getUserInfo, builder.build());
+                final String json = MyOkhttp.post(Contast.getUserInfo, builder.build());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -425,7 +425,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
-                        DataUtils.checkData(s, new DataUtils.CheckDataListener() {
+                        DataUtils.checkData(json, new DataUtils.CheckDataListener() {
                             @Override
                             public void success(String data, String msg) {
                                 ToastUtils.toast("头像修改成功");
