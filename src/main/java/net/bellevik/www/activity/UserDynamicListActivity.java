@@ -177,11 +177,11 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
         ThreadPoolManager.getInstance().execute(() -> {
             // The tag was set as "postId/position" when the comment button was tapped. Only the
             // post id is used here, so the tag must be set before sending.
-            String id = (String) etContent.getTag();
-            String[] str = id.split("/");
+            String tag = (String) etContent.getTag();
+            String[] parts = tag.split("/");
             FormBody.Builder builder = HttpUtils.getBuild()
                     .add("content", content);
-            final String json = MyOkhttp.post(Contast.postPublish + "/" + str[0] + "/comments", builder.build());
+            final String json = MyOkhttp.post(Contast.postPublish + "/" + parts[0] + "/comments", builder.build());
             runOnUiThread(() -> {
                 DataUtils.checkData(json, new DataUtils.CheckDataListener() {
                     @Override
@@ -225,8 +225,8 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                 thumb = new UMImage(UserDynamicListActivity.this, mediaeBean.url);
                 break;
             case "video/mp4":
-                Bitmap mVideoThumbnail = getVideoThumbnail(mediaeBean.url);
-                thumb = new UMImage(UserDynamicListActivity.this, mVideoThumbnail);
+                Bitmap videoThumbnail = getVideoThumbnail(mediaeBean.url);
+                thumb = new UMImage(UserDynamicListActivity.this, videoThumbnail);
                 break;
             default:
                 thumb = new UMImage(UserDynamicListActivity.this, bean.author.avatar);
@@ -329,9 +329,9 @@ public class UserDynamicListActivity extends BaseActivity implements RecyclerArr
                 FormBody.Builder builder = HttpUtils.getBuild().add("type", "0");
                 json = MyOkhttp.put(Contast.likeDynamic + "/" + likeId, builder.build());
             }
-            final String string = json;
+            final String response = json;
             runOnUiThread(() -> {
-                DataUtils.checkData(string, new DataUtils.CheckDataListener() {
+                DataUtils.checkData(response, new DataUtils.CheckDataListener() {
                     @Override
                     public void success(String data, String msg) {
                         // The item is looked up again by position when the response arrives, so
