@@ -82,14 +82,14 @@ public class TransActivity extends BaseActivity {
         ThreadPoolManager.getInstance().execute(()->{
             JSONObject jsonObject=new JSONObject();
             JSONArray jsonArray=new JSONArray();
-            JSONObject object=new JSONObject();
+            JSONObject media=new JSONObject();
             try {
-                object.put("type","application/blog+json");
+                media.put("type","application/blog+json");
                 // The forwarded item is attached as a single media entry pointing at the post url
                 // with this id.
-                object.put("url", Contast.postPublish+"/"+id);
+                media.put("url", Contast.postPublish+"/"+id);
 
-                jsonArray.put(object);
+                jsonArray.put(media);
 
                 jsonObject.put("content",content);
 
