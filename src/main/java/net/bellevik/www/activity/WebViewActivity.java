@@ -666,8 +666,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         String[] split = url.substring(url.indexOf("?") + 1).split("&");
         for (String s : split) {
             if (s.startsWith(name + "=")) {
-                String replace = s.replace(name + "=", "");
-                return replace;
+                return s.replace(name + "=", "");
             }
         }
         return "";
