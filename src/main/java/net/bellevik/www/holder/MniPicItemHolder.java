@@ -19,13 +19,13 @@ public class MniPicItemHolder extends BaseViewHolder<String> {
 
     public MniPicItemHolder(ViewGroup parent) {
         super(parent, R.layout.mni_pic_item_item);
-        ivPic = (RoundImageView) $(R.id.iv_pic);
+        ivPic = $(R.id.iv_pic);
     }
 
     public MniPicItemHolder(ViewGroup parent,boolean noBlack) {
         super(parent, R.layout.mni_pic_item_item);
         this.noBlack=noBlack;
-        ivPic = (RoundImageView) $(R.id.iv_pic);
+        ivPic = $(R.id.iv_pic);
     }
 
     @Override

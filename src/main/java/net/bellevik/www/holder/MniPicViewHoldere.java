@@ -31,12 +31,12 @@ public class MniPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean> 
     public MniPicViewHoldere(ViewGroup parent) {
         super(parent, R.layout.mni_pic_item);
         context = parent.getContext();
-        llPic = (LinearLayout) $(R.id.ll_pic);
-        recyclerView = (EasyRecyclerView) $(R.id.recyclerView);
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvFrom = (TextView) $(R.id.tv_from);
-        tvCount = (TextView) $(R.id.tv_count);
-        tvTime = (TextView) $(R.id.tv_time);
+        llPic = $(R.id.ll_pic);
+        recyclerView = $(R.id.recyclerView);
+        tvTitle = $(R.id.tv_title);
+        tvFrom = $(R.id.tv_from);
+        tvCount = $(R.id.tv_count);
+        tvTime = $(R.id.tv_time);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
     }
 
@@ -44,12 +44,12 @@ public class MniPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean> 
         super(parent, R.layout.mni_pic_item);
         context = parent.getContext();
         this.noBlack=noBlack;
-        llPic = (LinearLayout) $(R.id.ll_pic);
-        recyclerView = (EasyRecyclerView) $(R.id.recyclerView);
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvFrom = (TextView) $(R.id.tv_from);
-        tvCount = (TextView) $(R.id.tv_count);
-        tvTime = (TextView) $(R.id.tv_time);
+        llPic = $(R.id.ll_pic);
+        recyclerView = $(R.id.recyclerView);
+        tvTitle = $(R.id.tv_title);
+        tvFrom = $(R.id.tv_from);
+        tvCount = $(R.id.tv_count);
+        tvTime = $(R.id.tv_time);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
     }
 

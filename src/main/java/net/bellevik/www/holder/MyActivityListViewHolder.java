@@ -38,15 +38,15 @@ public class MyActivityListViewHolder extends BaseViewHolder<JoinActivityListBea
 
     public MyActivityListViewHolder(ViewGroup parent) {
         super(parent, R.layout.my_activity_list_item);
-        tvSubject = (TextView) $(R.id.tv_subject);
-        tvSponsor = (TextView) $(R.id.tv_sponsor);
-        tvBegin = (TextView) $(R.id.tv_begin);
-        tvEnd = (TextView) $(R.id.tv_end);
-        tvArea = (TextView) $(R.id.tv_area);
-        tvLength = (TextView) $(R.id.tv_length);
-        tvStatus = (TextView) $(R.id.tv_status);
-        tv_cancel = (TextView) $(R.id.tv_cancel);
-        ivStatus = (ImageView) $(R.id.iv_status);
+        tvSubject = $(R.id.tv_subject);
+        tvSponsor = $(R.id.tv_sponsor);
+        tvBegin = $(R.id.tv_begin);
+        tvEnd = $(R.id.tv_end);
+        tvArea = $(R.id.tv_area);
+        tvLength = $(R.id.tv_length);
+        tvStatus = $(R.id.tv_status);
+        tv_cancel = $(R.id.tv_cancel);
+        ivStatus = $(R.id.iv_status);
     }
 
     @Override

@@ -22,11 +22,11 @@ public class PictureViewHolder extends BaseViewHolder<ArticleListBean.DataBean> 
 
     public PictureViewHolder(ViewGroup parent){
         super(parent, R.layout.pic_pic_item);
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvFrom = (TextView) $(R.id.tv_from);
-        tvCount = (TextView) $(R.id.tv_count);
-        tvTime = (TextView) $(R.id.tv_time);
-        ivPic = (RoundImageView) $(R.id.iv_pic);
+        tvTitle = $(R.id.tv_title);
+        tvFrom = $(R.id.tv_from);
+        tvCount = $(R.id.tv_count);
+        tvTime = $(R.id.tv_time);
+        ivPic = $(R.id.iv_pic);
     }
 
     @Override

@@ -22,18 +22,18 @@ public class TitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataBean
 
     public TitleNewsViewHolder(ViewGroup parent){
         super(parent, R.layout.title_news_item);
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvFrom = (TextView) $(R.id.tv_from);
-        tvCount = (TextView) $(R.id.tv_count);
-        tvTime = (TextView) $(R.id.tv_time);
+        tvTitle = $(R.id.tv_title);
+        tvFrom = $(R.id.tv_from);
+        tvCount = $(R.id.tv_count);
+        tvTime = $(R.id.tv_time);
     }
     public TitleNewsViewHolder(ViewGroup parent,boolean noBlack){
         super(parent, R.layout.title_news_item);
         this.noBlack=noBlack;
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvFrom = (TextView) $(R.id.tv_from);
-        tvCount = (TextView) $(R.id.tv_count);
-        tvTime = (TextView) $(R.id.tv_time);
+        tvTitle = $(R.id.tv_title);
+        tvFrom = $(R.id.tv_from);
+        tvCount = $(R.id.tv_count);
+        tvTime = $(R.id.tv_time);
     }
 
     @Override

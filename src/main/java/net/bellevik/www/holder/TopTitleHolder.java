@@ -14,8 +14,8 @@ public class TopTitleHolder extends BaseViewHolder<ArticleListBean.DataBean> {
 
     public TopTitleHolder(ViewGroup parent) {
         super(parent, R.layout.hot_title_news_item2);
-        tvRank = (TextView) $(R.id.tv_rank);
-        tvName = (TextView) $(R.id.tv_name);
+        tvRank = $(R.id.tv_rank);
+        tvName = $(R.id.tv_name);
     }
 
     @Override

@@ -24,10 +24,10 @@ public class TopTitleNewsViewHolder extends BaseViewHolder<ArticleListBean.DataB
 
     public TopTitleNewsViewHolder(ViewGroup parent){
         super(parent, R.layout.top_title_news_item);
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvFrom = (TextView) $(R.id.tv_from);
-        tvCount = (TextView) $(R.id.tv_count);
-        tvTime = (TextView) $(R.id.tv_time);
+        tvTitle = $(R.id.tv_title);
+        tvFrom = $(R.id.tv_from);
+        tvCount = $(R.id.tv_count);
+        tvTime = $(R.id.tv_time);
    }
 
     @Override

@@ -22,14 +22,14 @@ public class TopicViewHolder extends BaseViewHolder<ArticleListBean.DataBean> {
 
     public TopicViewHolder(ViewGroup parent) {
         super(parent, R.layout.topic_item);
-        tvTitle = (TextView) $(R.id.tv_title);
-        ivPic = (RoundImageView) $(R.id.iv_pic);
+        tvTitle = $(R.id.tv_title);
+        ivPic = $(R.id.iv_pic);
     }
     public TopicViewHolder(ViewGroup parent, boolean noBlack) {
         super(parent, R.layout.topic_item);
         this.noBlack=noBlack;
-        tvTitle = (TextView) $(R.id.tv_title);
-        ivPic = (RoundImageView) $(R.id.iv_pic);
+        tvTitle = $(R.id.tv_title);
+        ivPic = $(R.id.iv_pic);
     }
 
     @Override

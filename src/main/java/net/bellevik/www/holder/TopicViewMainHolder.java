@@ -21,8 +21,8 @@ public class TopicViewMainHolder extends BaseViewHolder<TopicListBean.DataBean> 
 
     public TopicViewMainHolder(ViewGroup parent){
         super(parent, R.layout.topic_item);
-        tvTitle = (TextView) $(R.id.tv_title);
-        ivPic = (RoundImageView) $(R.id.iv_pic);
+        tvTitle = $(R.id.tv_title);
+        ivPic = $(R.id.iv_pic);
     }
 
     @Override

@@ -26,20 +26,20 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
 
     public VideoPicViewHoldere(ViewGroup parent) {
         super(parent, R.layout.video_item);
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvFrom = (TextView) $(R.id.tv_from);
-        tvCount = (TextView) $(R.id.tv_count);
-        tvTime = (TextView) $(R.id.tv_time);
-        videoPlayer = (MyVideoPlayer) $(R.id.video_player);
+        tvTitle = $(R.id.tv_title);
+        tvFrom = $(R.id.tv_from);
+        tvCount = $(R.id.tv_count);
+        tvTime = $(R.id.tv_time);
+        videoPlayer = $(R.id.video_player);
     }
     public VideoPicViewHoldere(ViewGroup parent, boolean noBlack) {
         super(parent, R.layout.video_item);
         this.noBlack=noBlack;
-        tvTitle = (TextView) $(R.id.tv_title);
-        tvFrom = (TextView) $(R.id.tv_from);
-        tvCount = (TextView) $(R.id.tv_count);
-        tvTime = (TextView) $(R.id.tv_time);
-        videoPlayer = (MyVideoPlayer) $(R.id.video_player);
+        tvTitle = $(R.id.tv_title);
+        tvFrom = $(R.id.tv_from);
+        tvCount = $(R.id.tv_count);
+        tvTime = $(R.id.tv_time);
+        videoPlayer = $(R.id.video_player);
     }
 
     @Override
