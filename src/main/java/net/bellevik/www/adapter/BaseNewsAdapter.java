@@ -46,11 +46,11 @@ public class BaseNewsAdapter extends RecyclerArrayAdapter<ArticleListBean.DataBe
     /**
      * Passed to most holders; stays false when the one-argument constructor is used.
      */
-    private boolean no;
+    private boolean noBlack;
 
-    public BaseNewsAdapter(Context context,boolean no) {
+    public BaseNewsAdapter(Context context,boolean noBlack) {
         super(context);
-        this.no = no;
+        this.noBlack = noBlack;
     }
 
     public BaseNewsAdapter(Context context) {
@@ -63,20 +63,20 @@ public class BaseNewsAdapter extends RecyclerArrayAdapter<ArticleListBean.DataBe
         // case reaches the default and throws.
         switch (viewType) {
             case TITLE:
-                return new TitleNewsViewHolder(parent,no);
+                return new TitleNewsViewHolder(parent,noBlack);
             case LITTLE_PIC:
-                return new LittlePicViewHoldere(parent,no);
+                return new LittlePicViewHoldere(parent,noBlack);
             case BIG_PIC:
-                return new BigPicViewHoldere(parent,no);
+                return new BigPicViewHoldere(parent,noBlack);
             case MNI_PIC:
-                return new MniPicViewHoldere(parent,no);
+                return new MniPicViewHoldere(parent,noBlack);
             case VIDEO:
-                return new VideoPicViewHoldere(parent,no);
+                return new VideoPicViewHoldere(parent,noBlack);
             case TOPIC:
-                return new TopicViewHolder(parent,no);
+                return new TopicViewHolder(parent,noBlack);
             case BANNER:
-               return new BannerViewHolder(parent,no);
-            // The holders from TOP onward do not take the no flag.
+               return new BannerViewHolder(parent,noBlack);
+            // The holders from TOP onward do not take the noBlack flag.
             case TOP:
                return new TopTitleNewsViewHolder(parent);
             case HOT:
