@@ -15,14 +15,14 @@ import net.bellevik.www.holder.dynamic.SubDynamicPicHolder;
 public class DynamicPicAdapter extends RecyclerArrayAdapter<DynamicListBean.DataBean.MediaeBean> {
     private final int count;
 
-    public DynamicPicAdapter(Context context, int height) {
+    public DynamicPicAdapter(Context context, int count) {
         super(context);
-        count = height;
+        this.count = count;
     }
 
     @Override
     public BaseViewHolder<DynamicListBean.DataBean.MediaeBean> OnCreateViewHolder(ViewGroup parent, int viewType) {
-        // The constructor's height argument is forwarded to each holder as count.
+        // The post's image count is forwarded to each holder as its size.
         return new SubDynamicPicHolder(parent, count);
     }
 }
