@@ -201,12 +201,12 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         // Kept as bound now: the holder may show another post by the time the reply comes.
         DynamicListBean.DataBean bean = dataBean;
         ThreadPoolManager.getInstance().execute(() -> {
-            String post = MyOkhttp.get(Contast.postPublish + "/" + bean.id + "/comments");
+            String response = MyOkhttp.get(Contast.postPublish + "/" + bean.id + "/comments");
             // getContext() must be an Activity here, or the cast throws.
             Activity activity = (Activity) getContext();
             if (activity != null) {
                 activity.runOnUiThread(() -> {
-                    DataUtils.checkData(post, new DataUtils.CheckDataListener() {
+                    DataUtils.checkData(response, new DataUtils.CheckDataListener() {
                         @Override
                         public void success(String data, String status) {
                             DynamicCommentListBean commentListBean = new Gson().fromJson(data, DynamicCommentListBean.class);
@@ -297,12 +297,12 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         // Kept as bound now: the holder may show another post by the time the reply comes.
         DynamicListBean.DataBean bean = dataBean;
         ThreadPoolManager.getInstance().execute(() -> {
-            String time = MyOkhttp.delete(Contast.postPublish + "/" + bean.id + "/comments/" + id,
+            String response = MyOkhttp.delete(Contast.postPublish + "/" + bean.id + "/comments/" + id,
                     HttpUtils.getBuild().build());
             Activity activity = (Activity) getContext();
             if (activity != null) {
                 activity.runOnUiThread(() -> {
-                    DataUtils.checkData(time, new DataUtils.CheckDataListener() {
+                    DataUtils.checkData(response, new DataUtils.CheckDataListener() {
                         @Override
                         public void success(String data, String status) {
                             bean.comments--;

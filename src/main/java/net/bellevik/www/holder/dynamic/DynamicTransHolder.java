@@ -49,7 +49,7 @@ public class DynamicTransHolder extends BaseDynamicHolder {
             public void run() {
                 // Each bind starts a request; a reply that lands after the holder was rebound to
                 // another post is dropped.
-                String time = MyOkhttp.get(url);
+                String response = MyOkhttp.get(url);
 
                 Activity activity = (Activity) getContext();
                 if (activity != null) {
@@ -59,7 +59,7 @@ public class DynamicTransHolder extends BaseDynamicHolder {
                             if (bean != dataBean) {
                                 return;
                             }
-                            DataUtils.checkData(time, new DataUtils.CheckDataListener() {
+                            DataUtils.checkData(response, new DataUtils.CheckDataListener() {
                                 @Override
                                 public void success(String data,String status) {
                                     DynamicDetailBean dynamicDetailBean = new Gson().fromJson(data, DynamicDetailBean.class);
