@@ -125,7 +125,7 @@ public class MyActivityListViewHolder extends BaseViewHolder<JoinActivityListBea
                         }
                         DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                             @Override
-                            public void success(String message, String data) {
+                            public void success(String data, String message) {
                                 ToastUtils.toast("取消报名成功");
                                 // Reloads the list so the cancelled entry disappears.
                                 activity.onRefresh();

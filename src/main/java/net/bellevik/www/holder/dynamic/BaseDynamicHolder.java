@@ -208,7 +208,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
                 activity.runOnUiThread(() -> {
                     DataUtils.checkData(response, new DataUtils.CheckDataListener() {
                         @Override
-                        public void success(String data, String status) {
+                        public void success(String data, String message) {
                             DynamicCommentListBean commentListBean = new Gson().fromJson(data, DynamicCommentListBean.class);
                             if (commentListBean.data != null) {
                                 if (commentListBean.data.size() > 0) {
@@ -304,7 +304,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
                 activity.runOnUiThread(() -> {
                     DataUtils.checkData(response, new DataUtils.CheckDataListener() {
                         @Override
-                        public void success(String data, String status) {
+                        public void success(String data, String message) {
                             bean.comments--;
                             bean.commentList.remove(position);
                             // Rebinding recomputes visibility and the footer from the new count,

@@ -61,7 +61,7 @@ public class DynamicTransHolder extends BaseDynamicHolder {
                             }
                             DataUtils.checkData(response, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String data,String status) {
+                                public void success(String data,String message) {
                                     DynamicDetailBean dynamicDetailBean = new Gson().fromJson(data, DynamicDetailBean.class);
                                     // The avatar is skipped without an author, but the content is
                                     // still set.
