@@ -214,24 +214,24 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
                                 if (commentListBean.data.size() > 0) {
                                     // Converts the comment-list response type into the feed's
                                     // comment type so the same adapter can show it.
-                                    List<DynamicListBean.DataBean.CommentListBean> data1 = new ArrayList<>();
-                                    for (DynamicCommentListBean.DataBean dataBean1 : commentListBean.data) {
-                                        DynamicListBean.DataBean.CommentListBean commentListBeanTemp = new DynamicListBean.DataBean.CommentListBean();
-                                        commentListBeanTemp.id = dataBean1.id;
-                                        commentListBeanTemp.content = dataBean1.content;
-                                        commentListBeanTemp.addTime = dataBean1.addTime;
-                                        commentListBeanTemp.state = dataBean1.state;
-                                        commentListBeanTemp.commenter = new DynamicListBean.DataBean.CommentListBean.CommenterBean();
-                                        commentListBeanTemp.commenter.id = dataBean1.commenter.id;
-                                        commentListBeanTemp.commenter.avatar = dataBean1.commenter.avatar;
-                                        commentListBeanTemp.commenter.nickname = dataBean1.commenter.nickname;
-                                        data1.add(commentListBeanTemp);
+                                    List<DynamicListBean.DataBean.CommentListBean> comments = new ArrayList<>();
+                                    for (DynamicCommentListBean.DataBean fetched : commentListBean.data) {
+                                        DynamicListBean.DataBean.CommentListBean comment = new DynamicListBean.DataBean.CommentListBean();
+                                        comment.id = fetched.id;
+                                        comment.content = fetched.content;
+                                        comment.addTime = fetched.addTime;
+                                        comment.state = fetched.state;
+                                        comment.commenter = new DynamicListBean.DataBean.CommentListBean.CommenterBean();
+                                        comment.commenter.id = fetched.commenter.id;
+                                        comment.commenter.avatar = fetched.commenter.avatar;
+                                        comment.commenter.nickname = fetched.commenter.nickname;
+                                        comments.add(comment);
                                     }
                                     // The fetched rows replace the post's commentList too, so
                                     // initMenu and deleteComment index the list the adapter shows.
-                                    bean.commentList = data1;
+                                    bean.commentList = comments;
                                     commentAdapter.clear();
-                                    commentAdapter.addAll(data1);
+                                    commentAdapter.addAll(comments);
                                     commentAdapter.removeAllFooter();
                                 } else {
                                     commentAdapter.removeAllFooter();
