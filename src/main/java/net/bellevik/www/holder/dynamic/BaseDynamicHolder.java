@@ -177,8 +177,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
             commentAdapter.addFooter(new RecyclerArrayAdapter.ItemView() {
                 @Override
                 public View onCreateView(ViewGroup parent) {
-                    View inflate = LayoutInflater.from(getContext()).inflate(R.layout.comment_foot_item, parent, false);
-                    return inflate;
+                    return LayoutInflater.from(getContext()).inflate(R.layout.comment_foot_item, parent, false);
                 }
 
                 @Override
@@ -264,7 +263,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
     private void initMenu(int position, CommentAdapter commentAdapter) {
         // Menu width is a third of the screen; it is dropped 24dp in from that third and 24dp up
         // over the row.
-        ListItemMenu canelListPop = new ListItemMenu((int) (ScreenUtils.getScreenWidth(getContext()) / 3), ViewGroup.LayoutParams.WRAP_CONTENT, getContext());
+        ListItemMenu canelListPop = new ListItemMenu(ScreenUtils.getScreenWidth(getContext()) / 3, ViewGroup.LayoutParams.WRAP_CONTENT, getContext());
         canelListPop.update();
         // 设置好参数之后再show
         int xOff = ScreenUtils.dp2px(getContext(), 24f);
