@@ -89,7 +89,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
     public void setData(DynamicListBean.DataBean dataBean) {
         // Stored first so the click listeners set below report this post, not the one previously
         // bound.
-        setFilData(dataBean);
+        setDataBean(dataBean);
         ivLike.setBackgroundResource(dataBean.isLiked ? R.drawable.dynamic_pri_sele_icon : R.drawable.dynamic_pri_icon);
         ImageUtils.loadRoundImage(getContext(), dataBean.author.avatar, ivHead, 3);
         tvName.setText(dataBean.author.nickname);
@@ -124,7 +124,7 @@ public class BaseDynamicHolder extends BaseViewHolder<DynamicListBean.DataBean> 
         }
     }
 
-    private void setFilData(DynamicListBean.DataBean dataBean) {
+    private void setDataBean(DynamicListBean.DataBean dataBean) {
         this.dataBean = dataBean;
     }
 
