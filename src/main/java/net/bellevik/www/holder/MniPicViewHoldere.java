@@ -82,9 +82,9 @@ public class MniPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean> 
             });
             // show at most three images
             if(data.resources.imgCollection.length>3){
-                String[] sss=new String[3];
-                System.arraycopy(data.resources.imgCollection, 0, sss, 0, 3);
-                adapter.addAll(sss);
+                String[] firstThree=new String[3];
+                System.arraycopy(data.resources.imgCollection, 0, firstThree, 0, 3);
+                adapter.addAll(firstThree);
             }else{
                 adapter.addAll(data.resources.imgCollection);
             }
