@@ -17,8 +17,8 @@ public class CommendListHolder extends BaseViewHolder<NewsCommentListBean.DataBe
     private TextView tvContent;
 
 
-    public CommendListHolder(ViewGroup itemView) {
-        super(itemView, R.layout.comment_item);
+    public CommendListHolder(ViewGroup parent) {
+        super(parent, R.layout.comment_item);
         tvTime = $(R.id.tv_time);
         tvContent = $(R.id.tv_content);
 
