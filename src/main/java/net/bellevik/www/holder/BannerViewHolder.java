@@ -63,7 +63,7 @@ public class BannerViewHolder extends BaseViewHolder<ArticleListBean.DataBean> {
         // created on every bind.
         banner.setAdapter(new ImageAdapter(Arrays.asList(data.resources.imgCollection)))
                 .setIndicator(new CircleIndicator(getContext()))
-                .setOnBannerListener((data1, position) -> {
+                .setOnBannerListener((imageUrl, position) -> {
                     Intent intent = new Intent(getContext(), WebViewActivity.class);
                     intent.putExtra("title",  data.title);
                     intent.putExtra("url",  data.url + "&from=1");
