@@ -363,13 +363,13 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
                             @Override
                             public void onBindView(View headerView) {
                                 ArticleListBean.DataBean dataBean = articleListBean.data.get(0);
-                                MyVideoPlayer videoPlayer = (MyVideoPlayer) headerView.findViewById(R.id.video_player);
-                                TextView tv_title = (TextView) headerView.findViewById(R.id.tv_title);
-                                TextView tv_one = (TextView) headerView.findViewById(R.id.tv_one);
-                                TextView tv_two = (TextView) headerView.findViewById(R.id.tv_two);
-                                TextView tv_three = (TextView) headerView.findViewById(R.id.tv_three);
-                                TextView tv_four = (TextView) headerView.findViewById(R.id.tv_four);
-                                TextView tv_five = (TextView) headerView.findViewById(R.id.tv_five);
+                                MyVideoPlayer videoPlayer = headerView.findViewById(R.id.video_player);
+                                TextView tv_title = headerView.findViewById(R.id.tv_title);
+                                TextView tv_one = headerView.findViewById(R.id.tv_one);
+                                TextView tv_two = headerView.findViewById(R.id.tv_two);
+                                TextView tv_three = headerView.findViewById(R.id.tv_three);
+                                TextView tv_four = headerView.findViewById(R.id.tv_four);
+                                TextView tv_five = headerView.findViewById(R.id.tv_five);
                                 LinearLayout ll_calender = headerView.findViewById(R.id.ll_calender);
                                 tv_one.setOnClickListener(BaseNewsFragment.this);
                                 tv_two.setOnClickListener(BaseNewsFragment.this);

@@ -212,13 +212,13 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
     }
 
     private void initView(View inflate) {
-        ivScan = (ImageView) inflate.findViewById(R.id.iv_scan);
-        llSearch = (LinearLayout) inflate.findViewById(R.id.ll_search);
-        llPublish = (LinearLayout) inflate.findViewById(R.id.ll_publish);
-        recyclerView = (EasyRecyclerView) inflate.findViewById(R.id.recyclerView);
-        llInput = (LinearLayout) inflate.findViewById(R.id.ll_input);
-        etContent = (EditText) inflate.findViewById(R.id.et_content);
-        tvSend = (TextView) inflate.findViewById(R.id.tv_send);
+        ivScan = inflate.findViewById(R.id.iv_scan);
+        llSearch = inflate.findViewById(R.id.ll_search);
+        llPublish = inflate.findViewById(R.id.ll_publish);
+        recyclerView = inflate.findViewById(R.id.recyclerView);
+        llInput = inflate.findViewById(R.id.ll_input);
+        etContent = inflate.findViewById(R.id.et_content);
+        tvSend = inflate.findViewById(R.id.tv_send);
         // The list scrolls vertically and shows a loading view until the adapter's first data
         // arrives.
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -316,9 +316,9 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
             dialog.onWindowAttributesChanged(wl);
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
-            Button btSave = (Button) popView.findViewById(R.id.bt_save);
+            Button btSave = popView.findViewById(R.id.bt_save);
             btSave.setText("保存视频");
-            Button btCancel = (Button) popView.findViewById(R.id.cancel_pup);
+            Button btCancel = popView.findViewById(R.id.cancel_pup);
             btCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -795,10 +795,10 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         dialog.onWindowAttributesChanged(wl);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        Button btGallery = (Button) popView.findViewById(R.id.gallery_pup);
-        Button btPhoto = (Button) popView.findViewById(R.id.bt_photo);
-        Button cancelPup = (Button) popView.findViewById(R.id.cancel_pup);
-        Button btVideo = (Button) popView.findViewById(R.id.bt_video);
+        Button btGallery = popView.findViewById(R.id.gallery_pup);
+        Button btPhoto = popView.findViewById(R.id.bt_photo);
+        Button cancelPup = popView.findViewById(R.id.cancel_pup);
+        Button btVideo = popView.findViewById(R.id.bt_video);
         cancelPup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -315,7 +315,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         private EasyRecyclerView rvTop;
 
         TopicViewHolder(View view) {
-            rvTop = (EasyRecyclerView) view.findViewById(R.id.rv_top);
+            rvTop = view.findViewById(R.id.rv_top);
             rvTop.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         }
     }
@@ -351,7 +351,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         private Banner banner;
 
         BannerViewHolder(View view) {
-            banner = (Banner) view.findViewById(R.id.banner);
+            banner = view.findViewById(R.id.banner);
             banner.isAutoLoop(true);
             banner.setLoopTime(5000);
         }

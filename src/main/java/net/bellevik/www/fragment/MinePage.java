@@ -110,33 +110,33 @@ public class MinePage extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        sw_main = (SwipeRefreshLayout) view.findViewById(R.id.sw_main);
-        mMainHead = (HeadLayout) view.findViewById(R.id.head_main);
-        mHeadIv = (CircularImage) view.findViewById(R.id.iv_head);
-        mNameTv = (TextView) view.findViewById(R.id.tv_name);
-        mScoreTv = (TextView) view.findViewById(R.id.tv_score);
-        llUser = (LinearLayout) view.findViewById(R.id.ll_user);
-        mSignLl = (LinearLayout) view.findViewById(R.id.ll_sign);
+        sw_main = view.findViewById(R.id.sw_main);
+        mMainHead = view.findViewById(R.id.head_main);
+        mHeadIv = view.findViewById(R.id.iv_head);
+        mNameTv = view.findViewById(R.id.tv_name);
+        mScoreTv = view.findViewById(R.id.tv_score);
+        llUser = view.findViewById(R.id.ll_user);
+        mSignLl = view.findViewById(R.id.ll_sign);
         mSignLl.setOnClickListener(this);
-        mHistoryLl = (LinearLayout) view.findViewById(R.id.ll_history);
+        mHistoryLl = view.findViewById(R.id.ll_history);
         mHistoryLl.setOnClickListener(this);
-        mCollectionLl = (LinearLayout) view.findViewById(R.id.ll_collection);
+        mCollectionLl = view.findViewById(R.id.ll_collection);
         mCollectionLl.setOnClickListener(this);
-        mPriseLl = (LinearLayout) view.findViewById(R.id.ll_prise);
+        mPriseLl = view.findViewById(R.id.ll_prise);
         mPriseLl.setOnClickListener(this);
-        mCommentLl = (LinearLayout) view.findViewById(R.id.ll_comment);
+        mCommentLl = view.findViewById(R.id.ll_comment);
         mCommentLl.setOnClickListener(this);
-        mFeedLl = (LinearLayout) view.findViewById(R.id.ll_feed);
+        mFeedLl = view.findViewById(R.id.ll_feed);
         mFeedLl.setOnClickListener(this);
-        mSendLl = (LinearLayout) view.findViewById(R.id.ll_send);
+        mSendLl = view.findViewById(R.id.ll_send);
         mSendLl.setOnClickListener(this);
-        mGovernmentLl = (LinearLayout) view.findViewById(R.id.ll_government);
+        mGovernmentLl = view.findViewById(R.id.ll_government);
         mGovernmentLl.setOnClickListener(this);
-        mMessageLl = (LinearLayout) view.findViewById(R.id.ll_message);
+        mMessageLl = view.findViewById(R.id.ll_message);
         mMessageLl.setOnClickListener(this);
-        mActivityLl = (LinearLayout) view.findViewById(R.id.ll_activity);
+        mActivityLl = view.findViewById(R.id.ll_activity);
         mActivityLl.setOnClickListener(this);
-        mSetLl = (LinearLayout) view.findViewById(R.id.ll_set);
+        mSetLl = view.findViewById(R.id.ll_set);
         mSetLl.setOnClickListener(this);
         sw_main.setColorSchemeResources(R.color.main);
         sw_main.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -68,7 +68,7 @@ public class PictureFragment extends BaseFragment implements RecyclerArrayAdapte
     }
 
     private void initView(View view) {
-        recyclerView = (EasyRecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setRefreshingColorResources(getSwipeRefreshLayoutColor());
         recyclerView.addItemDecoration(new Decoration());

@@ -222,7 +222,7 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
     }
 
     private void initView(View rootView){
-        recyclerView = (EasyRecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setRefreshingColorResources(getSwipeRefreshLayoutColor());
@@ -331,7 +331,7 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
             if (view.getChildAt(0) != null) {
                 MyVideoPlayer jzVideoPlayer = null;
                 if (view != null && view.getChildAt(0) != null) {
-                    jzVideoPlayer = (MyVideoPlayer) view.getChildAt(0).findViewById(R.id.video_player);
+                    jzVideoPlayer = view.getChildAt(0).findViewById(R.id.video_player);
                 }
                 if (jzVideoPlayer != null && (jzVideoPlayer.currentState == 0 ||
                         jzVideoPlayer.currentState == 5)) {
@@ -342,7 +342,7 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
         // Walks the visible children from the top; the loop ends at the first video that is fully
         // in view.
         for (int i = 0; i <= lastVisibleItem && view != null && view.getChildAt(i) != null; i++) {
-            final MyVideoPlayer jzVideoPlayer = (MyVideoPlayer) view.getChildAt(i).findViewById(R.id.video_player);
+            final MyVideoPlayer jzVideoPlayer = view.getChildAt(i).findViewById(R.id.video_player);
             if (jzVideoPlayer != null) {
                 Rect rect = new Rect();
                 jzVideoPlayer.getLocalVisibleRect(rect);
@@ -600,7 +600,7 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
     class TopHolder{
         private EasyRecyclerView rvNews;
         public TopHolder(View view) {
-            rvNews = (EasyRecyclerView) view.findViewById(R.id.rv_news);
+            rvNews = view.findViewById(R.id.rv_news);
             rvNews.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
     }
@@ -611,7 +611,7 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
     class HotHolder{
         private EasyRecyclerView rvNews;
         public HotHolder(View view) {
-            rvNews = (EasyRecyclerView) view.findViewById(R.id.rv_hot);
+            rvNews = view.findViewById(R.id.rv_hot);
             rvNews.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
     }
