@@ -296,8 +296,8 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-                lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

@@ -472,7 +472,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                     resultList = FormatTranlate.String2HisList(hisList);
                 }
                 // The position is an index into the data list and does not count the headers.
-                ArticleListBean.DataBean data = (ArticleListBean.DataBean) adapter.getAllData().get(position);
+                ArticleListBean.DataBean data = adapter.getAllData().get(position);
                 // The article is removed first so a repeat visit moves it to the end instead of
                 // duplicating it. The list is capped at 10: when full, the oldest (index 0) is
                 // dropped before the new item is appended.

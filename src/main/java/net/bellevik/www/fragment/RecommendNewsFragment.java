@@ -261,7 +261,7 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                     hisList = new ArrayList<>();
                 }
 
-                ArticleListBean.DataBean bean = (ArticleListBean.DataBean) adapter.getAllData().get(position);
+                ArticleListBean.DataBean bean = adapter.getAllData().get(position);
                 if(!TextUtils.isEmpty(bean.url)){
                     // An item already in history is removed first so it moves to the end instead
                     // of being listed twice.
