@@ -250,8 +250,7 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
         adapter.addHeader(new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
-                View dynamicHeadView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dynamic_head_view, parent, false);
-                return dynamicHeadView;
+                return LayoutInflater.from(parent.getContext()).inflate(R.layout.dynamic_head_view, parent, false);
             }
 
             @Override
@@ -739,13 +738,12 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
             @Override
             public void run() {
                 FormBody.Builder build = null;
-                String content1 = content;
                 // The tag was set when the comment box was opened, and split[0] is the post id.
                 // This assumes the comment box was opened through the recommend button before
                 // sending.
                 String[] split = ((String) etContent.getTag()).split("/");
                 build = HttpUtils.getBuild()
-                        .add("content", content1);
+                        .add("content", content);
                 String s = MyOkhttp.post(Contast.postPublish + "/" + split[0] + "/comments", build.build());
                 if (null != getActivity()) {
                     getActivity().runOnUiThread(new Runnable() {

@@ -410,8 +410,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
         return new RecyclerArrayAdapter.ItemView() {
             @Override
             public View onCreateView(ViewGroup parent) {
-                View view = LayoutInflater.from(getContext()).inflate(R.layout.banner_item, parent, false);
-                return view;
+                return LayoutInflater.from(getContext()).inflate(R.layout.banner_item, parent, false);
             }
 
             @Override

@@ -14,8 +14,7 @@ public class NewsPage extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.new_page, container, false);
-        return view;
+        return inflater.inflate(R.layout.new_page, container, false);
     }
 
 }

@@ -14,7 +14,6 @@ public class PriseFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.prise_page, container, false);
-        return view;
+        return inflater.inflate(R.layout.prise_page, container, false);
     }
 }
