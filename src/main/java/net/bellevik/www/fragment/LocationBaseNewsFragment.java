@@ -20,6 +20,7 @@ import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
+import com.youth.banner.config.IndicatorConfig;
 import com.youth.banner.indicator.CircleIndicator;
 
 import java.util.ArrayList;
@@ -421,7 +422,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                         .setAdapter(new ImageAdapter(bannerList))
                         .setIndicator(new CircleIndicator(getContext()))
                         // 指示器靠右
-                        .setIndicatorGravity(2)
+                        .setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
                         .setOnBannerListener((data, position) -> {
                             ArticleListBean.DataBean dataBean = (ArticleListBean.DataBean) data;
                             Intent intent =new Intent(getContext(), WebViewActivity.class);
