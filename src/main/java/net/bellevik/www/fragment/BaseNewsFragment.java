@@ -411,7 +411,7 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
                                 if (dataBean.resources != null) {
                                     videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                     ImageUtils.loadImage(getActivity(), dataBean.resources.videoCover, videoPlayer.thumbImageView);
-                                    videoPlayer.setUp(dataBean.resources.video, 1);
+                                    videoPlayer.setUp(dataBean.resources.video, JZVideoPlayer.SCREEN_WINDOW_LIST);
                                 }
                                 if (!TextUtils.isEmpty(dataBean.title)) {
                                     tv_title.setText(dataBean.title);

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 
 import com.google.gson.Gson;
@@ -333,8 +334,8 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                 if (view != null && view.getChildAt(0) != null) {
                     jzVideoPlayer = view.getChildAt(0).findViewById(R.id.video_player);
                 }
-                if (jzVideoPlayer != null && (jzVideoPlayer.currentState == 0 ||
-                        jzVideoPlayer.currentState == 5)) {
+                if (jzVideoPlayer != null && (jzVideoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL ||
+                        jzVideoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE)) {
                     jzVideoPlayer.startVideo();
                 }
             }
@@ -351,8 +352,8 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                 // bottom edge is on screen.
                 if (rect.top <= 100 && rect.bottom >= videoHeight) {
                     //当前视频全部可见
-                    if (jzVideoPlayer.currentState == 0 ||
-                            jzVideoPlayer.currentState == 5) {
+                    if (jzVideoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_NORMAL ||
+                            jzVideoPlayer.currentState == JZVideoPlayer.CURRENT_STATE_PAUSE) {
                         jzVideoPlayer.startVideo();
                     }
                     break;
