@@ -100,14 +100,14 @@ public class CommentFragment extends BaseFragment implements RecyclerArrayAdapte
                         DataUtils.checkData(s, new DataUtils.CheckDataListener() {
                             @Override
                             public void success(String json, String message) {
-                                NewsCommentListBean articleListBean = new Gson().fromJson(json, NewsCommentListBean.class);
-                                if (articleListBean != null && articleListBean.data != null && articleListBean.data.size() > 0) {
+                                NewsCommentListBean commentListBean = new Gson().fromJson(json, NewsCommentListBean.class);
+                                if (commentListBean != null && commentListBean.data != null && commentListBean.data.size() > 0) {
                                     // The old list is cleared only when the first page reply
                                     // arrives, so it stays visible while refreshing.
                                     if (page == 0) {
                                         adapter.clear();
                                     }
-                                    adapter.addAll(articleListBean.data);
+                                    adapter.addAll(commentListBean.data);
                                     // page moves on only when rows arrive. After a failure the
                                     // next load retries the same offset.
                                     page++;

@@ -473,10 +473,10 @@ public class DynamicPage extends BaseFragment implements RecyclerArrayAdapter.On
             @Override
             public void keyBoardShow(int height) {
                 llInput.setVisibility(View.VISIBLE);
-                FrameLayout.LayoutParams frameLayout = (FrameLayout.LayoutParams) llInput.getLayoutParams();
+                FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) llInput.getLayoutParams();
                 // Lifts the input bar above the keyboard, less 45dp. For example, an 800px
                 // keyboard at density 3 gives 800 - 135 = 665px of bottom margin.
-                frameLayout.bottomMargin = height - ScreenUtils.dp2px(App.getApp(), 45);
+                layoutParams.bottomMargin = height - ScreenUtils.dp2px(App.getApp(), 45);
                 // The focus request is posted so it runs after the visibility and margin change
                 // has been laid out.
                 etContent.post(() -> etContent.requestFocus());

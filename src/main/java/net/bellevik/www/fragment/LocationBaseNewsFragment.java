@@ -442,8 +442,8 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
 
     private void initView(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
-        LinearLayoutManager staggeredGridLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setRefreshingColorResources(getSwipeRefreshLayoutColor());
         adapter = new BaseNewsAdapter(getActivity());

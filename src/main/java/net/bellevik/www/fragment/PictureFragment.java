@@ -47,11 +47,11 @@ public class PictureFragment extends BaseFragment implements RecyclerArrayAdapte
      * form field.
      */
     public static PictureFragment getInstance(int newsClassId) {
-        PictureFragment newsSubjectFragment = new PictureFragment();
+        PictureFragment fragment = new PictureFragment();
         Bundle bundle = new Bundle();
         bundle.putString("classesId", String.valueOf(newsClassId));
-        newsSubjectFragment.setArguments(bundle);
-        return newsSubjectFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -584,8 +584,8 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
 
             @Override
             public void onBindView(View headerView) {
-                HotHolder topHolder = new HotHolder(headerView);
-                topHolder.rvNews.setAdapter(new RecyclerArrayAdapter<ArticleListBean.DataBean>(getContext(),dataBeans){
+                HotHolder hotHolder = new HotHolder(headerView);
+                hotHolder.rvNews.setAdapter(new RecyclerArrayAdapter<ArticleListBean.DataBean>(getContext(),dataBeans){
                     @Override
                     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
                         return new HotTitleNewsViewHolder(parent);

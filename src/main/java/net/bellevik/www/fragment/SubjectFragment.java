@@ -42,12 +42,12 @@ public class SubjectFragment extends BaseFragment implements RecyclerArrayAdapte
     RecyclerArrayAdapter<TopicListBean.DataBean> adapter;
 
     public static SubjectFragment getInstance(int classesId) {
-        SubjectFragment recommendNewsFragment = new SubjectFragment();
+        SubjectFragment fragment = new SubjectFragment();
         Bundle bundle = new Bundle();
         // Stored as a string because it is sent directly as the classId form field.
         bundle.putString("classesId", classesId + "");
-        recommendNewsFragment.setArguments(bundle);
-        return recommendNewsFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
