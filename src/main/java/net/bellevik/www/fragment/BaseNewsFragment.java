@@ -479,12 +479,12 @@ public class BaseNewsFragment extends BaseFragment implements RecyclerArrayAdapt
                 onRefresh();
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        Calendar c2 = Calendar.getInstance();
+        Calendar minCalendar = Calendar.getInstance();
         // The range runs from 1 Jan 2019 (month 0) to the head video's day. Days after it cannot
         // be picked.
-        c2.set(2019, 0, 1);
+        minCalendar.set(2019, 0, 1);
         DatePicker datePicker = dialog.getDatePicker();
-        datePicker.setMinDate(c2.getTimeInMillis());
+        datePicker.setMinDate(minCalendar.getTimeInMillis());
         datePicker.setMaxDate(calendar.getTimeInMillis());
         dialog.show();
     }

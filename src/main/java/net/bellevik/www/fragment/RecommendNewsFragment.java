@@ -171,13 +171,13 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                             recyclerView.setRefreshing(false);
                             DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String success, String msg) {
-                                    ArticleListBean bean = new Gson().fromJson(success, ArticleListBean.class);
+                                public void success(String json, String msg) {
+                                    ArticleListBean bean = new Gson().fromJson(json, ArticleListBean.class);
                                     if (bean != null && bean.data != null && bean.data.size() > 0){
                                         // dataBeans keeps only page 0 data; pages loaded later
                                         // live only in the adapter.
                                         if (page == 0){
-                                            ShareUtils.setIndexNewsData(success);
+                                            ShareUtils.setIndexNewsData(json);
                                             dataBeans.addAll(bean.data);
                                             adapter.clear();
                                             adapter.addAll(dataBeans);
@@ -407,9 +407,9 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                         public void run() {
                             DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String success, String msg) {
-                                    ShareUtils.setIndexTopData(success);
-                                    TopicListBean bean = new Gson().fromJson(success,TopicListBean.class);
+                                public void success(String json, String msg) {
+                                    ShareUtils.setIndexTopData(json);
+                                    TopicListBean bean = new Gson().fromJson(json,TopicListBean.class);
                                     if(bean != null && bean.data != null && bean.data.size() > 0){
                                     }
                                 }
@@ -451,16 +451,16 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                         public void run() {
                             DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String success, String msg) {
-                                    ArticleListBean bean = new Gson().fromJson(success, ArticleListBean.class);
+                                public void success(String json, String msg) {
+                                    ArticleListBean bean = new Gson().fromJson(json, ArticleListBean.class);
                                     if (bean != null && bean.data != null && bean.data.size() > 0){
                                         if (display == 5){
-                                            for(ArticleListBean.DataBean bean1 : bean.data){
-                                                bean1.type = 7;
+                                            for(ArticleListBean.DataBean dataBean : bean.data){
+                                                dataBean.type = 7;
                                             }
                                             dataBeans.addAll(bean.data);
                                             dataBeans.add(new ArticleListBean.DataBean(9));
-                                            ShareUtils.setIndexHeadData(success);
+                                            ShareUtils.setIndexHeadData(json);
                                         }
                                     }
                                     getHotData();
@@ -505,12 +505,12 @@ public class RecommendNewsFragment extends BaseFragment implements RecyclerArray
                         public void run() {
                             DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String success, String msg) {
-                                    ArticleListBean bean = new Gson().fromJson(success, ArticleListBean.class);
+                                public void success(String json, String msg) {
+                                    ArticleListBean bean = new Gson().fromJson(json, ArticleListBean.class);
                                     if (bean != null && bean.data != null && bean.data.size() > 0){
                                         dataBeans.add(new ArticleListBean.DataBean(10));
-                                        for(ArticleListBean.DataBean bean1 : bean.data){
-                                            bean1.type = 8;
+                                        for(ArticleListBean.DataBean dataBean : bean.data){
+                                            dataBean.type = 8;
                                         }
                                         dataBeans.addAll(bean.data);
                                         dataBeans.add(new ArticleListBean.DataBean(11));
