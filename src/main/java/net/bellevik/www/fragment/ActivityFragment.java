@@ -108,7 +108,7 @@ public class ActivityFragment extends BaseFragment implements RecyclerArrayAdapt
                         public void run() {
                             DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String decodeJson, String code) {
+                                public void success(String decodeJson, String msg) {
                                     ArticleListBean articleListBean = new Gson().fromJson(decodeJson, ArticleListBean.class);
 
                                     // An empty or unparsable page still calls addAll with an empty

@@ -126,7 +126,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                             //处理返回的数据
                             DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String result, String code) {
+                                public void success(String result, String msg) {
                                     //自己对对应实体类处理
 
                                     ArticleListBean bean = new Gson().fromJson(result, ArticleListBean.class);
@@ -235,7 +235,7 @@ public class LocationBaseNewsFragment extends BaseFragment implements RecyclerAr
                             //处理返回的数据
                             DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String result, String code) {
+                                public void success(String result, String msg) {
                                     //自己对对应实体类处理
                                     ArticleClasses classes = new Gson().fromJson(result, ArticleClasses.class);
                                     // classes is dereferenced without a null check, so an empty

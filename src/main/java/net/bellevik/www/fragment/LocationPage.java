@@ -84,7 +84,7 @@ public class LocationPage extends BaseFragment {
                         public void run() {
                             DataUtils.checkData(post, new DataUtils.CheckDataListener() {
                                 @Override
-                                public void success(String result, String code) {
+                                public void success(String result, String msg) {
                                     //自己对对应实体类处理
                                     ArticleClasses classes = new Gson().fromJson(result, ArticleClasses.class);
                                     llProgress.setVisibility(View.GONE);
