@@ -26,7 +26,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public class PinDaoSeleAdapter extends RecyclerView.Adapter<PinDaoSeleAdapter.MyViewHolder> implements View.OnClickListener, View.OnLongClickListener {
     // Join point describing onCreateViewHolder, handed to the screen adaptation aspect
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart onCreateViewHolderJoinPoint = null;
 
     private Context context;
 
@@ -39,12 +39,12 @@ public class PinDaoSeleAdapter extends RecyclerView.Adapter<PinDaoSeleAdapter.My
     static {
         // The join point must exist before any holder is created, so it is built when the class
         // loads.
-        ajc$preClinit();
+        buildJoinPoint();
     }
 
-    private static void ajc$preClinit() {
+    private static void buildJoinPoint() {
         Factory factory;
-        ajc$tjp_0 = (factory = new Factory("PinDaoSeleAdapter.java", PinDaoSeleAdapter.class))
+        onCreateViewHolderJoinPoint = (factory = new Factory("PinDaoSeleAdapter.java", PinDaoSeleAdapter.class))
                 .makeSJP("method-execution",
                 factory.makeMethodSig("1", "onCreateViewHolder", "net.bellevik.www.adapter.PinDaoSeleAdapter",
                 "android.view.ViewGroup:int", "parent:viewType", "",
@@ -85,7 +85,7 @@ public class PinDaoSeleAdapter extends RecyclerView.Adapter<PinDaoSeleAdapter.My
         try {
             // The screen aspect runs before inflation, so layout sizes are adapted before the row
             // is built.
-            JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, parent, Conversions.intObject(viewType));
+            JoinPoint point = Factory.makeJP(onCreateViewHolderJoinPoint, this, this, parent, Conversions.intObject(viewType));
             ScreenAspect.aspectOf().around(point);
             View view = LayoutInflater.from(context).inflate(R.layout.pindao_item, parent, false);
             // Views carry no position; listeners get only the view and must resolve the item
@@ -93,9 +93,9 @@ public class PinDaoSeleAdapter extends RecyclerView.Adapter<PinDaoSeleAdapter.My
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
             return new MyViewHolder(view);
-        } catch (Throwable undeclared$) {
+        } catch (Throwable throwable) {
             // Any throwable from the aspect propagates unchanged instead of being wrapped.
-            throw rethrow$(undeclared$);
+            throw sneakyThrow(throwable);
         }
     }
 
@@ -111,7 +111,7 @@ public class PinDaoSeleAdapter extends RecyclerView.Adapter<PinDaoSeleAdapter.My
 
     // Rethrows any throwable unchanged without declaring it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 

@@ -25,7 +25,7 @@ import org.aspectj.runtime.reflect.Factory;
  */
 public class PinDaoTuijianeAdapter extends RecyclerView.Adapter<PinDaoTuijianeAdapter.MyViewHolder> implements View.OnClickListener {
     // Join point describing onCreateViewHolder, handed to the screen adaptation aspect
-    private static JoinPoint.StaticPart ajc$tjp_0 = null;
+    private static JoinPoint.StaticPart onCreateViewHolderJoinPoint = null;
 
     private Context context;
 
@@ -36,12 +36,12 @@ public class PinDaoTuijianeAdapter extends RecyclerView.Adapter<PinDaoTuijianeAd
 
     static {
         // Builds the join point at class load so it is ready for the first onCreateViewHolder.
-        ajc$preClinit();
+        buildJoinPoint();
     }
 
-    private static void ajc$preClinit() {
+    private static void buildJoinPoint() {
         Factory factory;
-        ajc$tjp_0 = (factory = new Factory("PinDaoTuijianeAdapter.java", PinDaoTuijianeAdapter.class))
+        onCreateViewHolderJoinPoint = (factory = new Factory("PinDaoTuijianeAdapter.java", PinDaoTuijianeAdapter.class))
                 .makeSJP("method-execution",
                 factory.makeMethodSig("1", "onCreateViewHolder", "net.bellevik.www.adapter.PinDaoTuijianeAdapter",
                 "android.view.ViewGroup:int", "parent:viewType", "",
@@ -73,15 +73,15 @@ public class PinDaoTuijianeAdapter extends RecyclerView.Adapter<PinDaoTuijianeAd
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         try {
-            JoinPoint point = Factory.makeJP(ajc$tjp_0, this, this, parent, Conversions.intObject(viewType));
+            JoinPoint point = Factory.makeJP(onCreateViewHolderJoinPoint, this, this, parent, Conversions.intObject(viewType));
             // The aspect is applied before inflating pindao_all_item.
             ScreenAspect.aspectOf().around(point);
             View view = LayoutInflater.from(context).inflate(R.layout.pindao_all_item, parent, false);
             view.setOnClickListener(this);
             return new MyViewHolder(view);
-        } catch (Throwable undeclared$) {
+        } catch (Throwable throwable) {
             // Checked throwables are rethrown as they are, not wrapped.
-            throw rethrow$(undeclared$);
+            throw sneakyThrow(throwable);
         }
     }
 
@@ -97,7 +97,7 @@ public class PinDaoTuijianeAdapter extends RecyclerView.Adapter<PinDaoTuijianeAd
 
     // Rethrows any throwable unchanged without declaring it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 
