@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
 import cn.leo.magic.screen.ScreenAspect;
 
@@ -80,7 +81,7 @@ public class PlayVideoActivity extends BaseActivity implements View.OnLongClickL
         videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         String proxyUrl = App.getProxy(this).getProxyUrl(path);
         ImageUtils.loadImageWithoutPlaceholder(this, proxyUrl, videoPlayer.thumbImageView);
-        videoPlayer.setUp(proxyUrl, 0);
+        videoPlayer.setUp(proxyUrl, JZVideoPlayer.SCREEN_WINDOW_NORMAL);
         videoPlayer.startVideo();
         videoPlayer.textureViewContainer.setOnLongClickListener(this);
         videoPlayer.startButton.setOnLongClickListener(this);

@@ -13,6 +13,8 @@ import net.bellevik.www.bean.ArticleListBean;
 import net.bellevik.www.glide.ImageUtils;
 import net.bellevik.www.widget.MyVideoPlayer;
 
+import cn.jzvd.JZVideoPlayer;
+
 /**
  * Video row: a cover thumbnail and video source on MyVideoPlayer, plus the usual meta line.
  */
@@ -64,9 +66,7 @@ public class VideoPicViewHoldere extends BaseViewHolder<ArticleListBean.DataBean
 
             }
             if (!TextUtils.isEmpty(data.resources.video)) {
-                // The second argument is passed to MyVideoPlayer.setUp exactly as given; its
-                // meaning is defined in that class.
-                videoPlayer.setUp(data.resources.video, 1);
+                videoPlayer.setUp(data.resources.video, JZVideoPlayer.SCREEN_WINDOW_LIST);
 
             }
         }
